@@ -1,0 +1,69 @@
+package com.belronor.android.framework.app;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+
+import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
+import com.belronor.android.framework.app.gamification.WSIAppGamificationType;
+import com.belronor.android.framework.app.rss.MRSSDataProvider;
+import com.belronor.android.framework.app.rss.RSSDataProvider;
+import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
+import com.belronor.android.framework.app.settings.WSIAppRssSettings;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.map.settings.features.WSIMapFeaturesSettings;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The framework's application: at start it reads the settings document shipped in the app's
+ * assets and builds the providers and managers that its getters hand out.
+ */
+public abstract class WSIApp extends Application {
+
+    private static final String SETTINGS_DOCUMENT = "settings.xml";
+    private static final String SESSIONM_FEATURE_NAME = "SessionM";
+
+    private WSIAppSettingsManager mSettingsManager;
+    private RSSDataProvider mRSSDataProvider;
+    private MRSSDataProvider mMRSSDataProvider;
+    private WSIAppGamificationProvider mGamificationProvider;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mSettingsManager = new WSIAppSettingsManager(this);
+        try (InputStream settingsDocument = getAssets().open(SETTINGS_DOCUMENT)) {
+            mSettingsManager.parseSettings(settingsDocument);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the settings document " + SETTINGS_DOCUMENT, e);
+        }
+        mRSSDataProvider = new RSSDataProvider(this, mSettingsManager.getSettings(WSIAppRssSettings.class));
+        mMRSSDataProvider = new MRSSDataProvider(this, mSettingsManager.getSettings(WSIAppMrssSettings.class));
+        final WSIAppGamificationType gamificationType =
+                mSettingsManager.getSettings(WSIMapFeaturesSettings.class).isFeatureEnabled(SESSIONM_FEATURE_NAME)
+                        ? WSIAppGamificationType.SESSION_M : WSIAppGamificationType.NONE;
+        mGamificationProvider = gamificationType.createGamificationProvider(this);
+    }
+
+    /**
+     * The receiver that the data providers report to and that schedules the app's data updates.
+     */
+    public abstract Class<? extends BroadcastReceiver> getAppDataUpdatesSchedulerReceiverClass();
+
+    public WSIAppSettingsManager getSettingsManager() {
+        return mSettingsManager;
+    }
+
+    public RSSDataProvider getRSSDataProvider() {
+        return mRSSDataProvider;
+    }
+
+    public MRSSDataProvider getMRSSDataProvider() {
+        return mMRSSDataProvider;
+    }
+
+    public WSIAppGamificationProvider getGamificationProvider() {
+        return mGamificationProvider;
+    }
+}

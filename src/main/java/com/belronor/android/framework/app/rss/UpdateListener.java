@@ -1,0 +1,7 @@
+package com.belronor.android.framework.app.rss;
+
+/**
+ * Common type of the feed providers' listeners.
+ */
+public interface UpdateListener {
+}

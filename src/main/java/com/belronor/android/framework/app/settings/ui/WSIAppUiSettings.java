@@ -1,0 +1,5 @@
+package com.belronor.android.framework.app.settings.ui;
+
+public interface WSIAppUiSettings {
+    PagesConfigurationHolder getPagesConfiguration();
+}
