@@ -1,0 +1,64 @@
+package com.belronor.android.test;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belronor.android.framework.app.WSIApp;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the app as its start built it, the stub server on a free port, and the
+ * shipped settings document pointed at that port.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static WSIApp app() {
+        return (WSIApp) RuntimeEnvironment.getApplication();
+    }
+
+    public static HttpServer startStubServer() throws Exception {
+        return StubServer.start(0, Paths.get("stubs/data"));
+    }
+
+    /**
+     * The shipped settings document with every localhost:8089 URL moved to the port.
+     */
+    public static String shippedSettings(int port) throws Exception {
+        try (InputStream in = app().getAssets().open("settings.xml");
+             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return scanner.next().replace("localhost:8089", "localhost:" + port);
+        }
+    }
+
+    public static void loadSettings(String document) throws Exception {
+        app().getSettingsManager().parseSettings(new ByteArrayInputStream(document.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}
