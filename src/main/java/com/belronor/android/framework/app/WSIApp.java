@@ -3,6 +3,7 @@ package com.belronor.android.framework.app;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 
+import com.belronor.android.framework.app.analytics.WSIAppAnalyticsProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationType;
 import com.belronor.android.framework.app.rss.MRSSDataProvider;
@@ -10,6 +11,7 @@ import com.belronor.android.framework.app.rss.RSSDataProvider;
 import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
 import com.belronor.android.framework.app.settings.WSIAppRssSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.weather.WeatherDataProvider;
 import com.belronor.android.framework.map.settings.features.WSIMapFeaturesSettings;
 
 import java.io.IOException;
@@ -28,11 +30,14 @@ public abstract class WSIApp extends Application {
     private RSSDataProvider mRSSDataProvider;
     private MRSSDataProvider mMRSSDataProvider;
     private WSIAppGamificationProvider mGamificationProvider;
+    private WeatherDataProvider mWeatherDataProvider;
+    private WSIAppAnalyticsProvider mAnalyticsProvider;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mSettingsManager = new WSIAppSettingsManager(this);
+        registerAppSettings(mSettingsManager);
         try (InputStream settingsDocument = getAssets().open(SETTINGS_DOCUMENT)) {
             mSettingsManager.parseSettings(settingsDocument);
         } catch (Exception e) {
@@ -44,6 +49,14 @@ public abstract class WSIApp extends Application {
                 mSettingsManager.getSettings(WSIMapFeaturesSettings.class).isFeatureEnabled(SESSIONM_FEATURE_NAME)
                         ? WSIAppGamificationType.SESSION_M : WSIAppGamificationType.NONE;
         mGamificationProvider = gamificationType.createGamificationProvider(this);
+        mWeatherDataProvider = new WeatherDataProvider(this);
+        mAnalyticsProvider = new WSIAppAnalyticsProvider();
+    }
+
+    /**
+     * Registers the app's own settings types, before the settings document is read.
+     */
+    protected void registerAppSettings(WSIAppSettingsManager settingsManager) {
     }
 
     /**
@@ -65,5 +78,13 @@ public abstract class WSIApp extends Application {
 
     public WSIAppGamificationProvider getGamificationProvider() {
         return mGamificationProvider;
+    }
+
+    public WeatherDataProvider getWeatherDataProvider() {
+        return mWeatherDataProvider;
+    }
+
+    public WSIAppAnalyticsProvider getAnalyticsProvider() {
+        return mAnalyticsProvider;
     }
 }

@@ -9,11 +9,13 @@ import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.exception.XmlParseException;
 import com.belronor.android.framework.map.AbstractWSIAppSettingsImpl;
 import com.belronor.android.framework.map.settings.features.WSIMapFeaturesSettings;
+import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -32,6 +34,9 @@ public class WSIAppSettingsManager {
         register(WSIAppRssSettings.class, new WSIAppRssSettingsImpl(app, this));
         register(WSIAppMrssSettings.class, new WSIAppMrssSettingsImpl(app, this));
         register(WSIAppSurveySettings.class, new WSIAppSurveySettingsImpl(app, this));
+        final WSIAppWeatherDataSettingsImpl weatherDataSettings = new WSIAppWeatherDataSettingsImpl(app, this);
+        register(WSIAppWeatherDataSettings.class, weatherDataSettings);
+        register(WSIMapMeasurementUnitsSettings.class, weatherDataSettings);
     }
 
     /**
@@ -54,7 +59,7 @@ public class WSIAppSettingsManager {
      */
     public void parseSettings(InputStream settingsDocument) throws IOException, XmlParseException {
         final RootElement root = new RootElement("Settings");
-        for (AbstractWSIAppSettingsImpl settings : mSettings.values()) {
+        for (AbstractWSIAppSettingsImpl settings : new LinkedHashSet<AbstractWSIAppSettingsImpl>(mSettings.values())) {
             settings.createParser().init(root);
         }
         ServerConnectivityUtils.parseXML(settingsDocument, root.getContentHandler());

@@ -1,0 +1,57 @@
+package com.belronor.android.weather.ui;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.kdfw.android.weather.R;
+import com.belronor.android.framework.app.settings.ui.PageConfiguration;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.ui.ProgressIndicatorController;
+import com.belronor.android.framework.app.ui.WSIAppFragmentActivity;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.weather.app.WeatherApp;
+import com.belronor.android.weather.ui.fragment.AlertsListFragment;
+import com.belronor.android.weather.ui.fragment.DailyForecastFragment;
+import com.belronor.android.weather.ui.fragment.HomeFragment;
+
+import java.util.List;
+
+/**
+ * The launcher activity: it opens HOME, and its options menu opens each page of the settings'
+ * page list that has a screen.
+ */
+public class WSIMasterActivity extends WSIAppFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_master);
+        mProgressIndicatorController = new ProgressIndicatorController(findViewById(R.id.progress_indicator));
+        mNavigator = new Navigator(this, R.id.fragment_container);
+        mNavigator.registerScreen(DestinationEndPoint.HOME, HomeFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.DAILY, DailyForecastFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.ALERTS, AlertsListFragment.class);
+        mNavigator.openRootScreen(DestinationEndPoint.HOME);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        final List<PageConfiguration> pages = ((WeatherApp) getApplication()).getSettingsManager()
+                .getSettings(WSIAppUiSettings.class).getPagesConfiguration().getPageConfigurations();
+        for (int i = 0; i < pages.size(); i++) {
+            final DestinationEndPoint page = DestinationEndPoint.fromStrID(pages.get(i).getPageId());
+            if (page != null && page != DestinationEndPoint.HOME && mNavigator.hasScreen(page)) {
+                menu.add(Menu.NONE, page.ordinal(), i, pages.get(i).getShortPageName());
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        mNavigator.navigateTo(DestinationEndPoint.values()[item.getItemId()], null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        return true;
+    }
+}

@@ -1,0 +1,176 @@
+package com.belronor.android.weather.ui;
+
+import static com.belronor.android.test.TestSupport.app;
+import static com.belronor.android.test.TestSupport.idleUntil;
+import static com.belronor.android.test.TestSupport.loadSettings;
+import static com.belronor.android.test.TestSupport.shippedSettings;
+import static com.belronor.android.test.TestSupport.startStubServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belronor.android.framework.app.analytics.WSIAppAnalyticsProvider;
+import com.belronor.android.framework.app.notification.PushNotificationReceiver;
+import com.belronor.android.framework.app.settings.location.Location;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.kdfw.android.weather.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WSIMasterActivityTest {
+
+    private HttpServer mServer;
+    private String mSettings;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = startStubServer();
+        mSettings = shippedSettings(mServer.getAddress().getPort());
+        loadSettings(mSettings);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    private static WSIMasterActivity start() {
+        return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void makeCurrent(String id, String city) {
+        app().getSettingsManager().getSettings(WSIAppLocationsSettings.class).setStationaryLocationAsCurrent(
+                new Location(id, city, 0, 0, "Texas", "TX", "United States", null, null));
+    }
+
+    @Test
+    public void homeShowsTheCurrentLocationsConditions() throws Exception {
+        final Activity activity = start();
+        final View bar = activity.findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> !text(bar, R.id.cur_temp).isEmpty());
+        assertEquals("88°F", text(bar, R.id.cur_temp));
+        assertEquals("Partly Cloudy", text(bar, R.id.cur_cond));
+        assertEquals("55%", text(bar, R.id.cur_cond_humidity));
+        assertEquals("70°F", text(bar, R.id.cur_cond_dew_point));
+        assertEquals("SSW 10 mph", text(bar, R.id.cur_cond_wind));
+        assertEquals("95°F", text(bar, R.id.cur_cond_feels_like));
+        final View nextDay = bar.findViewById(R.id.photo_weather_bar_daily_next_day);
+        assertEquals("Friday", text(nextDay, R.id.panel_title));
+        assertEquals("89° / 72°", text(nextDay, R.id.panel_temp));
+        final View hour = bar.findViewById(R.id.photo_weather_bar_hourly_current_hour);
+        assertEquals("3 PM", text(hour, R.id.panel_title));
+        assertEquals("90°F", text(hour, R.id.panel_temp));
+        assertEquals("Partly Cloudy", text(hour, R.id.panel_cond));
+    }
+
+    @Test
+    public void homeFollowsTheUnitsAndTheDataThatIsMissing() throws Exception {
+        loadSettings(mSettings.replace(">imperial<", ">metric<"));
+        makeCurrent("USTX0286", "Fort Worth");
+        View bar = start().findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> !text(bar, R.id.cur_temp).isEmpty());
+        assertEquals("30°C", text(bar, R.id.cur_temp));
+        assertEquals("Clear", text(bar, R.id.cur_cond));
+        assertEquals("Calm", text(bar, R.id.cur_cond_wind));
+
+        makeCurrent("USMA0046", "Boston");
+        final View boston = start().findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> !text(boston, R.id.cur_temp).isEmpty());
+        assertEquals("--", text(boston, R.id.cur_cond_humidity));
+        assertEquals("NE 23 km/h", text(boston, R.id.cur_cond_wind));
+
+        makeCurrent("USTX0617", "Houston");
+        final View houston = start().findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> !text(houston.findViewById(R.id.photo_weather_bar_daily_current_day), R.id.panel_title).isEmpty());
+        assertEquals("", text(houston, R.id.cur_temp));
+        assertEquals("", text(houston, R.id.cur_cond_dew_point));
+    }
+
+    @Test
+    public void menuOpensEachPageOfThePageListAndBackReturnsHome() {
+        final WSIMasterActivity activity = start();
+        final Menu menu = shadowOf(activity).getOptionsMenu();
+        final List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(List.of("10 Day", "Alerts"), titles);
+        for (int i = 0; i < menu.size(); i++) {
+            shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+            assertEquals(DestinationEndPoint.values()[menu.getItem(i).getItemId()], activity.getNavigator().getCurrentDestination());
+            activity.onBackPressed();
+            assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+            assertTrue(activity.findViewById(R.id.photo_weather_bar).isShown());
+        }
+    }
+
+    @Test
+    public void dailyListsTheConfiguredDaysWithOneOpenAtATime() throws Exception {
+        final WSIMasterActivity activity = start();
+        final Bundle args = new Bundle();
+        args.putInt("ten_day_details_day_number", 3);
+        activity.getNavigator().navigateTo(DestinationEndPoint.DAILY, args, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        final ExpandableListView days = activity.findViewById(R.id.daily_list);
+        idleUntil(() -> days.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(10, days.getExpandableListAdapter().getGroupCount());
+        assertTrue(days.isGroupExpanded(3));
+        assertEquals(-1, args.getInt("ten_day_details_day_number"));
+
+        ShadowLog.clear();
+        days.expandGroup(5);
+        assertFalse(days.isGroupExpanded(3));
+        days.collapseGroup(5);
+        final List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(WSIAppAnalyticsProvider.TAG)) {
+            events.add(item.msg);
+        }
+        assertEquals(List.of("DAILYDETAILCLOSE 3", "DAILYDETAILOPEN 5", "DAILYDETAILCLOSE 5"), events);
+    }
+
+    @Test
+    public void alertsListsTheLocationsAlertsAndThePushedOnes() throws Exception {
+        final Intent push = new Intent(app(), PushNotificationReceiver.class).putExtra("alerts", "Tornado Warning");
+        new PushNotificationReceiver().onReceive(app(), push);
+        final WSIMasterActivity activity = start();
+        activity.getNavigator().navigateTo(DestinationEndPoint.ALERTS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        final ListView alerts = activity.findViewById(R.id.alert_list);
+        idleUntil(() -> alerts.getAdapter().getCount() == 3);
+        assertEquals("Severe Thunderstorm Watch", ((String[]) alerts.getAdapter().getItem(0))[0]);
+        assertEquals("Tornado Warning", ((String[]) alerts.getAdapter().getItem(2))[0]);
+
+        app().getWeatherAlertPushInfos().clear();
+        makeCurrent("USTX0286", "Fort Worth");
+        final WSIMasterActivity other = start();
+        other.getNavigator().navigateTo(DestinationEndPoint.ALERTS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        final ListView none = other.findViewById(R.id.alert_list);
+        idleUntil(() -> none.getEmptyView().getVisibility() == View.VISIBLE);
+        assertEquals(0, none.getAdapter().getCount());
+    }
+}
