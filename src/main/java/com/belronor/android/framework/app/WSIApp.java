@@ -5,15 +5,22 @@ import android.content.BroadcastReceiver;
 
 import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationType;
+import com.belronor.android.framework.app.notification.PushNotificationManager;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.rss.MRSSDataProvider;
 import com.belronor.android.framework.app.rss.RSSDataProvider;
 import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
 import com.belronor.android.framework.app.settings.WSIAppRssSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
+import com.belronor.android.framework.app.weather.WeatherAlertPushInfo;
 import com.belronor.android.framework.map.settings.features.WSIMapFeaturesSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The framework's application: at start it reads the settings document shipped in the app's
@@ -28,6 +35,9 @@ public abstract class WSIApp extends Application {
     private RSSDataProvider mRSSDataProvider;
     private MRSSDataProvider mMRSSDataProvider;
     private WSIAppGamificationProvider mGamificationProvider;
+    private LocationSearchProvider mLocationSearchProvider;
+    private PushNotificationManager mPushNotificationManager;
+    private final Set<WeatherAlertPushInfo> mWeatherAlertPushInfos = new LinkedHashSet<WeatherAlertPushInfo>();
 
     @Override
     public void onCreate() {
@@ -44,6 +54,8 @@ public abstract class WSIApp extends Application {
                 mSettingsManager.getSettings(WSIMapFeaturesSettings.class).isFeatureEnabled(SESSIONM_FEATURE_NAME)
                         ? WSIAppGamificationType.SESSION_M : WSIAppGamificationType.NONE;
         mGamificationProvider = gamificationType.createGamificationProvider(this);
+        mLocationSearchProvider = new LocationSearchProvider();
+        mPushNotificationManager = new PushNotificationManagerImpl(this);
     }
 
     /**
@@ -65,5 +77,27 @@ public abstract class WSIApp extends Application {
 
     public WSIAppGamificationProvider getGamificationProvider() {
         return mGamificationProvider;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return mLocationSearchProvider;
+    }
+
+    public PushNotificationManager getPushNotificationManager() {
+        return mPushNotificationManager;
+    }
+
+    /**
+     * Keeps a weather alert that a push brought, once.
+     */
+    public void addWeatherAlertPushInfo(WeatherAlertPushInfo alertPushInfo) {
+        mWeatherAlertPushInfos.add(alertPushInfo);
+    }
+
+    /**
+     * The weather alerts that pushes brought, oldest first.
+     */
+    public Set<WeatherAlertPushInfo> getWeatherAlertPushInfos() {
+        return Collections.unmodifiableSet(mWeatherAlertPushInfos);
     }
 }

@@ -4,6 +4,8 @@ import android.sax.RootElement;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettingsImpl;
 import com.belronor.android.framework.app.settings.survey.WSIAppSurveySettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.exception.XmlParseException;
@@ -32,6 +34,7 @@ public class WSIAppSettingsManager {
         register(WSIAppRssSettings.class, new WSIAppRssSettingsImpl(app, this));
         register(WSIAppMrssSettings.class, new WSIAppMrssSettingsImpl(app, this));
         register(WSIAppSurveySettings.class, new WSIAppSurveySettingsImpl(app, this));
+        register(WSIAppLocationsSettings.class, new WSIAppLocationsSettingsImpl(app, this));
     }
 
     /**
