@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.belronor.android.framework.app.WSIApp;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +49,33 @@ public final class TestSupport {
 
     public static void loadSettings(String document) throws Exception {
         app().getSettingsManager().parseSettings(new ByteArrayInputStream(document.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * A test's stub server on a free port, with the shipped settings document pointed at it; the
+     * server stops after the test.
+     */
+    public static final class StubServerRule extends ExternalResource {
+        private HttpServer mServer;
+
+        @Override
+        protected void before() throws Exception {
+            mServer = startStubServer();
+            loadSettings(shippedSettings(port()));
+        }
+
+        @Override
+        protected void after() {
+            mServer.stop(0);
+        }
+
+        public HttpServer server() {
+            return mServer;
+        }
+
+        public int port() {
+            return mServer.getAddress().getPort();
+        }
     }
 
     /**

@@ -2,9 +2,6 @@ package com.belronor.android.framework.app.rss;
 
 import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.idleUntil;
-import static com.belronor.android.test.TestSupport.loadSettings;
-import static com.belronor.android.test.TestSupport.shippedSettings;
-import static com.belronor.android.test.TestSupport.startStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,10 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belronor.android.framework.app.WSIAppDataUpdatesSchedulerReceiver;
-import com.sun.net.httpserver.HttpServer;
+import com.belronor.android.test.TestSupport.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +28,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class RssDataProvidersTest {
 
-    private HttpServer mServer;
+    @Rule
+    public final StubServerRule mStub = new StubServerRule();
     private final List<String> mEvents = new ArrayList<>();
     private Set<RSSFeed> mFeeds;
 
@@ -72,17 +69,6 @@ public class RssDataProvidersTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        mServer = startStubServer();
-        loadSettings(shippedSettings(mServer.getAddress().getPort()));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
-    }
-
     private List<String> broadcastActions() {
         final List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
@@ -110,7 +96,7 @@ public class RssDataProvidersTest {
         assertEquals(2, feeds.get(1).getItems().size());
         assertTrue(broadcastActions().contains("wsi.intent.action.framework.app.RSS_DATA_UPDATED"));
 
-        mServer.stop(0);
+        mStub.server().stop(0);
         mEvents.clear();
         provider.updateRssData();
         assertEquals(List.of("updated"), mEvents);
@@ -130,7 +116,7 @@ public class RssDataProvidersTest {
 
     @Test
     public void providerReportsFailureWhenNoFeedLoads() throws Exception {
-        mServer.stop(0);
+        mStub.server().stop(0);
         app().getRSSDataProvider().registerListener(mRssListener, true);
         idleUntil(() -> mEvents.contains("failed"));
         assertEquals(List.of("pre", "failed"), mEvents);

@@ -2,9 +2,6 @@ package com.belronor.android.framework.app.settings.location;
 
 import static com.belronor.android.framework.app.settings.location.LocationsSettingsTest.settings;
 import static com.belronor.android.test.TestSupport.app;
-import static com.belronor.android.test.TestSupport.loadSettings;
-import static com.belronor.android.test.TestSupport.shippedSettings;
-import static com.belronor.android.test.TestSupport.startStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,11 +14,11 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belronor.android.test.TestSupport.StubServerRule;
 import com.google.android.gms.maps.model.LatLng;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +31,15 @@ public class GpsLocationUtilServiceTest {
 
     private static final String ACTION = "wsi.intent.action.framework.app.";
 
-    private HttpServer mServer;
+    @Rule
+    public final StubServerRule mStub = new StubServerRule();
     private ShadowLocationManager mLocationManager;
     private ShadowAlarmManager mAlarmManager;
 
     @Before
-    public void setUp() throws Exception {
-        mServer = startStubServer();
-        loadSettings(shippedSettings(mServer.getAddress().getPort()));
+    public void setUp() {
         mLocationManager = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         mAlarmManager = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
     }
 
     /**

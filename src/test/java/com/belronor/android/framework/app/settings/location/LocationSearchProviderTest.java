@@ -3,7 +3,6 @@ package com.belronor.android.framework.app.settings.location;
 import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.loadSettings;
 import static com.belronor.android.test.TestSupport.shippedSettings;
-import static com.belronor.android.test.TestSupport.startStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +10,10 @@ import static org.junit.Assert.assertTrue;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
+import com.belronor.android.test.TestSupport.StubServerRule;
 import com.google.android.gms.maps.model.LatLng;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchProviderTest {
 
-    private HttpServer mServer;
+    @Rule
+    public final StubServerRule mStub = new StubServerRule();
     private final LocationSearchProvider mProvider = app().getLocationSearchProvider();
     private final WSIAppSettingsManager mManager = app().getSettingsManager();
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = startStubServer();
-        loadSettings(shippedSettings(mServer.getAddress().getPort()));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
-    }
 
     @Test
     public void searchesFindTheMatchingLocations() throws Exception {
@@ -60,17 +48,17 @@ public class LocationSearchProviderTest {
         answer("/cut", "<Locations><Location id='USTX0327' city='Dallas'");
         answer("/nolat", "<Locations><Location id='USTX0327' city='Dallas' lon='-96.7994'/></Locations>");
         for (String path : new String[] {"/cut", "/nolat"}) {
-            loadSettings("<Settings><Locations><SearchURL>http://localhost:" + mServer.getAddress().getPort() + path
+            loadSettings("<Settings><Locations><SearchURL>http://localhost:" + mStub.port() + path
                     + "</SearchURL></Locations></Settings>");
             assertThrows(XmlParseException.class, () -> mProvider.searchLocationByZipCode("75201", mManager));
         }
-        loadSettings(shippedSettings(mServer.getAddress().getPort()));
-        mServer.stop(0);
+        loadSettings(shippedSettings(mStub.port()));
+        mStub.server().stop(0);
         assertThrows(ConnectionException.class, () -> mProvider.searchLocationByCoordinates(32.7, -96.8, mManager));
     }
 
     private void answer(String path, String body) {
-        mServer.createContext(path, exchange -> {
+        mStub.server().createContext(path, exchange -> {
             final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -1,20 +1,16 @@
 package com.belronor.android.framework.app.settings.location;
 
 import static com.belronor.android.test.TestSupport.app;
-import static com.belronor.android.test.TestSupport.loadSettings;
-import static com.belronor.android.test.TestSupport.shippedSettings;
-import static com.belronor.android.test.TestSupport.startStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.test.TestSupport.StubServerRule;
 import com.google.android.gms.maps.model.LatLng;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +22,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsSettingsTest {
 
-    private HttpServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = startStubServer();
-        loadSettings(shippedSettings(mServer.getAddress().getPort()));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
-    }
+    @Rule
+    public final StubServerRule mStub = new StubServerRule();
 
     static WSIAppLocationsSettings settings() {
         return app().getSettingsManager().getSettings(WSIAppLocationsSettings.class);
