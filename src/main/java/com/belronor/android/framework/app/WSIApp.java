@@ -6,16 +6,23 @@ import android.content.BroadcastReceiver;
 import com.belronor.android.framework.app.analytics.WSIAppAnalyticsProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationType;
+import com.belronor.android.framework.app.notification.PushNotificationManager;
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.rss.MRSSDataProvider;
 import com.belronor.android.framework.app.rss.RSSDataProvider;
 import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
 import com.belronor.android.framework.app.settings.WSIAppRssSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.weather.WeatherDataProvider;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
+import com.belronor.android.framework.app.weather.WeatherAlertPushInfo;
 import com.belronor.android.framework.map.settings.features.WSIMapFeaturesSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The framework's application: at start it reads the settings document shipped in the app's
@@ -32,6 +39,9 @@ public abstract class WSIApp extends Application {
     private WSIAppGamificationProvider mGamificationProvider;
     private WeatherDataProvider mWeatherDataProvider;
     private WSIAppAnalyticsProvider mAnalyticsProvider;
+    private LocationSearchProvider mLocationSearchProvider;
+    private PushNotificationManager mPushNotificationManager;
+    private final Set<WeatherAlertPushInfo> mWeatherAlertPushInfos = new LinkedHashSet<WeatherAlertPushInfo>();
 
     @Override
     public void onCreate() {
@@ -51,6 +61,8 @@ public abstract class WSIApp extends Application {
         mGamificationProvider = gamificationType.createGamificationProvider(this);
         mWeatherDataProvider = new WeatherDataProvider(this);
         mAnalyticsProvider = new WSIAppAnalyticsProvider();
+        mLocationSearchProvider = new LocationSearchProvider();
+        mPushNotificationManager = new PushNotificationManagerImpl(this);
     }
 
     /**
@@ -86,5 +98,27 @@ public abstract class WSIApp extends Application {
 
     public WSIAppAnalyticsProvider getAnalyticsProvider() {
         return mAnalyticsProvider;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return mLocationSearchProvider;
+    }
+
+    public PushNotificationManager getPushNotificationManager() {
+        return mPushNotificationManager;
+    }
+
+    /**
+     * Keeps a weather alert that a push brought, once.
+     */
+    public void addWeatherAlertPushInfo(WeatherAlertPushInfo alertPushInfo) {
+        mWeatherAlertPushInfos.add(alertPushInfo);
+    }
+
+    /**
+     * The weather alerts that pushes brought, oldest first.
+     */
+    public Set<WeatherAlertPushInfo> getWeatherAlertPushInfos() {
+        return Collections.unmodifiableSet(mWeatherAlertPushInfos);
     }
 }

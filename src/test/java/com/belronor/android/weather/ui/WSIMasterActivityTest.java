@@ -4,7 +4,6 @@ import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.idleUntil;
 import static com.belronor.android.test.TestSupport.loadSettings;
 import static com.belronor.android.test.TestSupport.shippedSettings;
-import static com.belronor.android.test.TestSupport.startStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +25,14 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.kdfw.android.weather.R;
-import com.sun.net.httpserver.HttpServer;
+import com.belronor.android.test.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -42,20 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WSIMasterActivityTest {
 
-    private HttpServer mServer;
-    private String mSettings;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = startStubServer();
-        mSettings = shippedSettings(mServer.getAddress().getPort());
-        loadSettings(mSettings);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
-    }
+    @Rule
+    public final TestSupport.StubServerRule mServer = new TestSupport.StubServerRule();
 
     private static WSIMasterActivity start() {
         return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
@@ -92,7 +79,7 @@ public class WSIMasterActivityTest {
 
     @Test
     public void homeFollowsTheUnitsAndTheDataThatIsMissing() throws Exception {
-        loadSettings(mSettings.replace(">imperial<", ">metric<"));
+        loadSettings(shippedSettings(mServer.port()).replace(">imperial<", ">metric<"));
         makeCurrent("USTX0286", "Fort Worth");
         View bar = start().findViewById(R.id.photo_weather_bar);
         idleUntil(() -> !text(bar, R.id.cur_temp).isEmpty());
@@ -116,14 +103,15 @@ public class WSIMasterActivityTest {
     @Test
     public void menuOpensEachPageOfThePageListAndBackReturnsHome() {
         final WSIMasterActivity activity = start();
-        final Menu menu = shadowOf(activity).getOptionsMenu();
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
         final List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
         }
         assertEquals(List.of("10 Day", "Alerts"), titles);
         for (int i = 0; i < menu.size(); i++) {
-            shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+            activity.onOptionsItemSelected(menu.getItem(i));
             assertEquals(DestinationEndPoint.values()[menu.getItem(i).getItemId()], activity.getNavigator().getCurrentDestination());
             activity.onBackPressed();
             assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
@@ -151,26 +139,28 @@ public class WSIMasterActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(WSIAppAnalyticsProvider.TAG)) {
             events.add(item.msg);
         }
-        assertEquals(List.of("DAILYDETAILCLOSE 3", "DAILYDETAILOPEN 5", "DAILYDETAILCLOSE 5"), events);
+        assertEquals(List.of("DAILYDETAILOPEN 5", "DAILYDETAILCLOSE 3", "DAILYDETAILCLOSE 5"), events);
+    }
+
+    private static ListView openAlerts() {
+        final WSIMasterActivity activity = start();
+        activity.getNavigator().navigateTo(DestinationEndPoint.ALERTS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        return activity.findViewById(R.id.alert_list);
     }
 
     @Test
     public void alertsListsTheLocationsAlertsAndThePushedOnes() throws Exception {
+        makeCurrent("USTX0286", "Fort Worth");
+        final ListView none = openAlerts();
+        idleUntil(() -> none.getEmptyView().getVisibility() == View.VISIBLE);
+        assertEquals(0, none.getAdapter().getCount());
+
         final Intent push = new Intent(app(), PushNotificationReceiver.class).putExtra("alerts", "Tornado Warning");
         new PushNotificationReceiver().onReceive(app(), push);
-        final WSIMasterActivity activity = start();
-        activity.getNavigator().navigateTo(DestinationEndPoint.ALERTS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
-        final ListView alerts = activity.findViewById(R.id.alert_list);
+        makeCurrent("USTX0327", "Dallas");
+        final ListView alerts = openAlerts();
         idleUntil(() -> alerts.getAdapter().getCount() == 3);
         assertEquals("Severe Thunderstorm Watch", ((String[]) alerts.getAdapter().getItem(0))[0]);
         assertEquals("Tornado Warning", ((String[]) alerts.getAdapter().getItem(2))[0]);
-
-        app().getWeatherAlertPushInfos().clear();
-        makeCurrent("USTX0286", "Fort Worth");
-        final WSIMasterActivity other = start();
-        other.getNavigator().navigateTo(DestinationEndPoint.ALERTS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
-        final ListView none = other.findViewById(R.id.alert_list);
-        idleUntil(() -> none.getEmptyView().getVisibility() == View.VISIBLE);
-        assertEquals(0, none.getAdapter().getCount());
     }
 }

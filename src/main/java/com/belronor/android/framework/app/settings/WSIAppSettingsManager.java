@@ -4,6 +4,8 @@ import android.sax.RootElement;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettingsImpl;
 import com.belronor.android.framework.app.settings.survey.WSIAppSurveySettings;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.exception.XmlParseException;
@@ -37,6 +39,7 @@ public class WSIAppSettingsManager {
         final WSIAppWeatherDataSettingsImpl weatherDataSettings = new WSIAppWeatherDataSettingsImpl(app, this);
         register(WSIAppWeatherDataSettings.class, weatherDataSettings);
         register(WSIMapMeasurementUnitsSettings.class, weatherDataSettings);
+        register(WSIAppLocationsSettings.class, new WSIAppLocationsSettingsImpl(app, this));
     }
 
     /**

@@ -52,7 +52,7 @@ public class PhotoWeatherBarAdaper extends WeatherViewAdapter {
         mTemp.setText("");
         mHumidity.setText("");
         mWind.setText("");
-        mWind.setText("");
+        mDewPoint.setText("");
         mFeelsLike.setText("");
     }
 
