@@ -28,6 +28,8 @@ import java.util.Map;
  * {@code <Locations><Location id=".." city=".." .. lat=".." lon=".."/></Locations>}, one attribute
  * per column</li>
  * <li>/weather/ID: the weather data of the location with that id, data/weather/ID.xml</li>
+ * <li>/surveys/KEY: the active surveys for that auth key, data/surveys/KEY.xml, as
+ * {@code <Surveys><Survey id=".." question=".."/></Surveys>}</li>
  * </ul>
  * Start: java stubs/server/stubserver/StubServer.java [port [data folder]] (8089, stubs/data).
  */
@@ -62,8 +64,9 @@ public final class StubServer {
         final String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/rss/")) {
             sendFile(exchange, mDataDir.resolve("rss").resolve(Paths.get(path).getFileName().toString()));
-        } else if (path.startsWith("/weather/")) {
-            sendFile(exchange, mDataDir.resolve("weather").resolve(Paths.get(path).getFileName() + ".xml"));
+        } else if (path.startsWith("/weather/") || path.startsWith("/surveys/")) {
+            final Path page = Paths.get(path);
+            sendFile(exchange, mDataDir.resolve(page.getName(0).toString()).resolve(page.getFileName() + ".xml"));
         } else if (path.equals("/locations/search")) {
             searchLocations(exchange, query(exchange.getRequestURI().getRawQuery()));
         } else {

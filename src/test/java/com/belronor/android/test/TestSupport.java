@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +35,17 @@ public final class TestSupport {
 
     public static WSIApp app() {
         return (WSIApp) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The launcher activity, created, started and resumed.
+     */
+    public static WSIMasterActivity start() {
+        return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static HttpServer startStubServer() throws Exception {

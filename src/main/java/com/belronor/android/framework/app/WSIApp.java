@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import com.belronor.android.framework.app.analytics.WSIAppAnalyticsProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationType;
+import com.belronor.android.framework.app.headlines.HeadlinesManager;
 import com.belronor.android.framework.app.notification.PushNotificationManager;
 import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.rss.MRSSDataProvider;
@@ -41,6 +42,7 @@ public abstract class WSIApp extends Application {
     private WSIAppAnalyticsProvider mAnalyticsProvider;
     private LocationSearchProvider mLocationSearchProvider;
     private PushNotificationManager mPushNotificationManager;
+    private HeadlinesManager mHeadlinesManager;
     private final Set<WeatherAlertPushInfo> mWeatherAlertPushInfos = new LinkedHashSet<WeatherAlertPushInfo>();
 
     @Override
@@ -63,6 +65,7 @@ public abstract class WSIApp extends Application {
         mAnalyticsProvider = new WSIAppAnalyticsProvider();
         mLocationSearchProvider = new LocationSearchProvider();
         mPushNotificationManager = new PushNotificationManagerImpl(this);
+        mHeadlinesManager = new HeadlinesManager(this);
     }
 
     /**
@@ -106,6 +109,10 @@ public abstract class WSIApp extends Application {
 
     public PushNotificationManager getPushNotificationManager() {
         return mPushNotificationManager;
+    }
+
+    public HeadlinesManager getHeadlinesManager() {
+        return mHeadlinesManager;
     }
 
     /**

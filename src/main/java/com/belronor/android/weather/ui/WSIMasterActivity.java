@@ -5,8 +5,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.kdfw.android.weather.R;
+import com.belronor.android.framework.app.settings.survey.WSIAppSurveySettings;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.survey.SurveysUpdateListener;
 import com.belronor.android.framework.app.ui.ProgressIndicatorController;
 import com.belronor.android.framework.app.ui.WSIAppFragmentActivity;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -14,15 +16,18 @@ import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.app.WeatherApp;
 import com.belronor.android.weather.ui.fragment.AlertsListFragment;
 import com.belronor.android.weather.ui.fragment.DailyForecastFragment;
+import com.belronor.android.weather.ui.fragment.HeadlineFragment;
 import com.belronor.android.weather.ui.fragment.HomeFragment;
+import com.belronor.android.weather.ui.fragment.SurveysFragment;
 
 import java.util.List;
 
 /**
  * The launcher activity: it opens HOME, and its options menu opens each page of the settings'
- * page list that has a screen.
+ * page list that has a screen. When a surveys update finds new surveys, it shows the surveys
+ * dialog, if the survey settings allow it.
  */
-public class WSIMasterActivity extends WSIAppFragmentActivity {
+public class WSIMasterActivity extends WSIAppFragmentActivity implements SurveysUpdateListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +38,9 @@ public class WSIMasterActivity extends WSIAppFragmentActivity {
         mNavigator.registerScreen(DestinationEndPoint.HOME, HomeFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.DAILY, DailyForecastFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.ALERTS, AlertsListFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.HEADLINES, HeadlineFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.SURVEYS, SurveysFragment.class);
+        mSurveysManager.addSurveysUpdateListener(this);
         mNavigator.openRootScreen(DestinationEndPoint.HOME);
     }
 
@@ -53,5 +61,21 @@ public class WSIMasterActivity extends WSIAppFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         mNavigator.navigateTo(DestinationEndPoint.values()[item.getItemId()], null, Navigator.NavigationAction.OPEN_VIA_PAGE);
         return true;
+    }
+
+    @Override
+    public void onPreSurveysUpdate() {
+    }
+
+    @Override
+    public void onSurveysUpdateSucceeded(boolean isNewSurveyFound) {
+        if (isNewSurveyFound && ((WeatherApp) getApplication()).getSettingsManager()
+                .getSettings(WSIAppSurveySettings.class).showSurveysNotificationAlert()) {
+            mNavigator.showDialog(WSIMasterActivityDialogProvider.ACTIVE_SURVEYS_NOTIFICATION_DIALOG);
+        }
+    }
+
+    @Override
+    public void onSurveysUpdateFailed() {
     }
 }

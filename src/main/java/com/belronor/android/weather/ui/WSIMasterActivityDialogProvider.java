@@ -3,6 +3,7 @@ package com.belronor.android.weather.ui;
 import android.app.Activity;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 
@@ -10,6 +11,11 @@ import com.belronor.android.framework.utils.WSIAppComponentsProvider;
  * Registers, for a screen of the master activity, the dialogs that every screen can show.
  */
 public class WSIMasterActivityDialogProvider {
+
+    /**
+     * The dialog that tells of new surveys.
+     */
+    public static final int ACTIVE_SURVEYS_NOTIFICATION_DIALOG = 1;
 
     private static WSIMasterActivityDialogProvider sInstance;
 
@@ -35,5 +41,9 @@ public class WSIMasterActivityDialogProvider {
     }
 
     public void initDialogFragmentBuilders(DestinationEndPoint screen) {
+        final Navigator navigator = mComponentsProvider.getNavigator();
+        navigator.addDialogBuilder(new ActiveSurveysNotificationDialogBuilder(mWsiApp, navigator,
+                ACTIVE_SURVEYS_NOTIFICATION_DIALOG, mComponentsProvider.getSurveysManager(), screen),
+                ACTIVE_SURVEYS_NOTIFICATION_DIALOG, screen);
     }
 }

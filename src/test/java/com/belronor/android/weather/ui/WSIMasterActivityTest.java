@@ -4,6 +4,8 @@ import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.idleUntil;
 import static com.belronor.android.test.TestSupport.loadSettings;
 import static com.belronor.android.test.TestSupport.shippedSettings;
+import static com.belronor.android.test.TestSupport.start;
+import static com.belronor.android.test.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belronor.android.framework.app.analytics.WSIAppAnalyticsProvider;
 import com.belronor.android.framework.app.notification.PushNotificationReceiver;
@@ -30,7 +31,6 @@ import com.belronor.android.test.TestSupport;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
@@ -43,14 +43,6 @@ public class WSIMasterActivityTest {
 
     @Rule
     public final TestSupport.StubServerRule mServer = new TestSupport.StubServerRule();
-
-    private static WSIMasterActivity start() {
-        return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static void makeCurrent(String id, String city) {
         app().getSettingsManager().getSettings(WSIAppLocationsSettings.class).setStationaryLocationAsCurrent(
@@ -109,7 +101,7 @@ public class WSIMasterActivityTest {
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
         }
-        assertEquals(List.of("10 Day", "Alerts"), titles);
+        assertEquals(List.of("10 Day", "Alerts", "Headlines", "Your Say"), titles);
         for (int i = 0; i < menu.size(); i++) {
             activity.onOptionsItemSelected(menu.getItem(i));
             assertEquals(DestinationEndPoint.values()[menu.getItem(i).getItemId()], activity.getNavigator().getCurrentDestination());
