@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,10 +29,15 @@ import java.util.Map;
  * {@code <Locations><Location id=".." city=".." .. lat=".." lon=".."/></Locations>}, one attribute
  * per column</li>
  * <li>/weather/ID: the weather data of the location with that id, data/weather/ID.xml</li>
+ * <li>/pages/NAME: the page or image data/pages/NAME that a feed item links to</li>
  * </ul>
+ * The links in the text files name localhost:8089; each is sent with the host and port that the
+ * request came to instead, so that a feed served on another port links back to this server.
  * Start: java stubs/server/stubserver/StubServer.java [port [data folder]] (8089, stubs/data).
  */
 public final class StubServer {
+
+    private static final String XML = "text/xml; charset=utf-8";
 
     private final Path mDataDir;
 
@@ -61,9 +67,12 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/rss/")) {
-            sendFile(exchange, mDataDir.resolve("rss").resolve(Paths.get(path).getFileName().toString()));
+            sendFile(exchange, mDataDir.resolve("rss").resolve(Paths.get(path).getFileName().toString()), XML);
         } else if (path.startsWith("/weather/")) {
-            sendFile(exchange, mDataDir.resolve("weather").resolve(Paths.get(path).getFileName() + ".xml"));
+            sendFile(exchange, mDataDir.resolve("weather").resolve(Paths.get(path).getFileName() + ".xml"), XML);
+        } else if (path.startsWith("/pages/")) {
+            final String name = Paths.get(path).getFileName().toString();
+            sendFile(exchange, mDataDir.resolve("pages").resolve(name), URLConnection.guessContentTypeFromName(name));
         } else if (path.equals("/locations/search")) {
             searchLocations(exchange, query(exchange.getRequestURI().getRawQuery()));
         } else {
@@ -140,16 +149,24 @@ public final class StubServer {
         return query;
     }
 
-    private static void sendFile(HttpExchange exchange, Path file) throws IOException {
+    private static void sendFile(HttpExchange exchange, Path file, String contentType) throws IOException {
         if (Files.isRegularFile(file)) {
-            send(exchange, 200, "text/xml; charset=utf-8", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            byte[] body = Files.readAllBytes(file);
+            if (contentType.startsWith("text/")) {
+                body = new String(body, StandardCharsets.UTF_8)
+                        .replace("localhost:8089", exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
+            }
+            send(exchange, 200, contentType, body);
         } else {
             send(exchange, 404, "text/plain", "No such file: " + file.getFileName());
         }
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

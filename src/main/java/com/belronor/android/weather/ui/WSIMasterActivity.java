@@ -15,6 +15,8 @@ import com.belronor.android.weather.app.WeatherApp;
 import com.belronor.android.weather.ui.fragment.AlertsListFragment;
 import com.belronor.android.weather.ui.fragment.DailyForecastFragment;
 import com.belronor.android.weather.ui.fragment.HomeFragment;
+import com.belronor.android.weather.ui.fragment.RssDetailsFragment;
+import com.belronor.android.weather.ui.fragment.RssListFragment;
 
 import java.util.List;
 
@@ -33,6 +35,8 @@ public class WSIMasterActivity extends WSIAppFragmentActivity {
         mNavigator.registerScreen(DestinationEndPoint.HOME, HomeFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.DAILY, DailyForecastFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.ALERTS, AlertsListFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.RSS, RssListFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.RSS_DETAILS, RssDetailsFragment.class);
         mNavigator.openRootScreen(DestinationEndPoint.HOME);
     }
 

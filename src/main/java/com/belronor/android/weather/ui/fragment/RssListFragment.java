@@ -162,7 +162,8 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
 
         final RSSThumbnail thumbnail = rssItem.getThumbnail();
         final ImageView rssThumbnailView = ((ImageView) convertView.findViewById(R.id.rss_thumbnail));
-        // Using Picasso
+        // Using Picasso; an item without a thumbnail URL gets the placeholder, so that a reused
+        // row does not keep the previous item's thumbnail.
         if (thumbnail != null && !TextUtils.isEmpty(thumbnail.getUrl())) {
             WSIPicasso.with(getContext()).load(thumbnail.getUrl()).into(new Target() {
                 @Override
@@ -184,6 +185,8 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
                 public void onPrepareLoad(Drawable drawable) {
                 }
             });
+        } else {
+            rssThumbnailView.setBackgroundDrawable(mMissingThumbnailDrawable);
         }
 
         ImageView playBtnImage = (ImageView) convertView.findViewById(R.id.rss_play_button);

@@ -90,8 +90,8 @@ public class RssDataProvidersTest {
         final RSSItem first = feeds.get(0).getItems().get(0);
         assertEquals("Storm clean-up continues downtown", first.getTitle());
         assertTrue(first.getDescription().startsWith("Crews worked"));
-        assertEquals("http://localhost:8089/pages/storm-cleanup.html", first.asSimpleRSSItem().getLinkToRSSContent());
-        assertEquals("http://localhost:8089/pages/storm.png", first.getThumbnail().getUrl());
+        assertEquals("http://localhost:" + mStub.port() + "/pages/storm-cleanup.html", first.asSimpleRSSItem().getLinkToRSSContent());
+        assertEquals("http://localhost:" + mStub.port() + "/pages/storm.png", first.getThumbnail().getUrl());
         assertNull(feeds.get(0).getItems().get(2).getLinkToRSSContent());
         assertEquals(2, feeds.get(1).getItems().size());
         assertTrue(broadcastActions().contains("wsi.intent.action.framework.app.RSS_DATA_UPDATED"));
@@ -110,7 +110,7 @@ public class RssDataProvidersTest {
         final List<RSSItem> items = mFeeds.iterator().next().getItems();
         assertEquals(1, items.size());
         assertEquals("Morning forecast", items.get(0).getTitle());
-        assertEquals("http://localhost:8089/videos/morning.mp4", items.get(0).getLinkToRSSContent());
+        assertEquals("http://localhost:" + mStub.port() + "/videos/morning.mp4", items.get(0).getLinkToRSSContent());
         assertTrue(broadcastActions().contains("wsi.intent.action.framework.app.MRSS_DATA_UPDATED"));
     }
 

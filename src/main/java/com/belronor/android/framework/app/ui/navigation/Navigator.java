@@ -152,7 +152,8 @@ public class Navigator {
         if (builders != null && builders.containsKey(id) && !mShownDialogs.containsKey(id)) {
             final Dialog dialog = builders.get(id).createDialog(mActivity);
             mShownDialogs.put(id, dialog);
-            dialog.setOnDismissListener(d -> mShownDialogs.remove(id));
+            // Only this dialog's entry: one shown since under the same id stays known.
+            dialog.setOnDismissListener(d -> mShownDialogs.remove(id, dialog));
             dialog.show();
         }
     }
