@@ -165,7 +165,7 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
         // Using Picasso; an item without a thumbnail URL gets the placeholder, so that a reused
         // row does not keep the previous item's thumbnail.
         if (thumbnail != null && !TextUtils.isEmpty(thumbnail.getUrl())) {
-            WSIPicasso.with(getContext()).load(thumbnail.getUrl()).into(new Target() {
+            final Target thumbnailTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Bitmaps of 10 px or less in either dimension get the placeholder. For
@@ -184,7 +184,11 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
                 }
-            });
+            };
+            // Picasso holds its targets only weakly, so the row keeps this one until the image
+            // arrives.
+            rssThumbnailView.setTag(thumbnailTarget);
+            WSIPicasso.with(getContext()).load(thumbnail.getUrl()).into(thumbnailTarget);
         } else {
             rssThumbnailView.setBackgroundDrawable(mMissingThumbnailDrawable);
         }

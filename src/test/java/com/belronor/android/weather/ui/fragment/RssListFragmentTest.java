@@ -88,10 +88,12 @@ public class RssListFragmentTest {
     }
 
     /**
-     * Picasso hands its images over after a delay, so the clock moves on while waiting.
+     * Picasso hands its images over after a delay, so the clock moves on while waiting; garbage
+     * collections on the way must not lose them.
      */
     private static void waitForThumbnail(View row) throws InterruptedException {
         idleUntil(() -> {
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return thumbnailWidth(row) > 0;
         });
