@@ -18,6 +18,8 @@ import com.belronor.android.weather.ui.fragment.AlertsListFragment;
 import com.belronor.android.weather.ui.fragment.DailyForecastFragment;
 import com.belronor.android.weather.ui.fragment.HeadlineFragment;
 import com.belronor.android.weather.ui.fragment.HomeFragment;
+import com.belronor.android.weather.ui.fragment.RssDetailsFragment;
+import com.belronor.android.weather.ui.fragment.RssListFragment;
 import com.belronor.android.weather.ui.fragment.SurveysFragment;
 
 import java.util.List;
@@ -40,6 +42,8 @@ public class WSIMasterActivity extends WSIAppFragmentActivity implements Surveys
         mNavigator.registerScreen(DestinationEndPoint.ALERTS, AlertsListFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.HEADLINES, HeadlineFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.SURVEYS, SurveysFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.RSS, RssListFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.RSS_DETAILS, RssDetailsFragment.class);
         mSurveysManager.addSurveysUpdateListener(this);
         mNavigator.openRootScreen(DestinationEndPoint.HOME);
     }
