@@ -4,4 +4,6 @@ public interface WSIAppUiSettings {
     PagesConfigurationHolder getPagesConfiguration();
 
     DailyPageSettings getDailyPageSettings();
+
+    UITheme getUITheme();
 }
