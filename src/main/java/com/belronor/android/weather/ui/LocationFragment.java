@@ -725,7 +725,8 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
                 onLocationDeleted(mLocation);
 
                 // if the deleted location was the current one, clear the current location
-                if (mLocationsSettings.deleteStationaryLocation(mLocation) && mLocation.equals(curLocation)) {
+                // (onLocationDeleted has already deleted it from the settings)
+                if (mLocation.equals(curLocation)) {
                     mLocationsSettings.setStationaryLocationAsCurrent(null);
                 }
 

@@ -3,13 +3,16 @@ package com.belronor.android.weather.ui;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.kdfw.android.weather.R;
 import com.belronor.android.framework.app.settings.ui.PageConfiguration;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.ProgressIndicatorController;
 import com.belronor.android.framework.app.ui.WSIAppFragmentActivity;
+import com.belronor.android.framework.app.ui.fragment.WSIMapViewHolder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.app.WeatherApp;
 import com.belronor.android.weather.ui.fragment.AlertsListFragment;
@@ -20,9 +23,11 @@ import java.util.List;
 
 /**
  * The launcher activity: it opens HOME, and its options menu opens each page of the settings'
- * page list that has a screen.
+ * page list that has a screen. It owns the one map view that its screens share.
  */
-public class WSIMasterActivity extends WSIAppFragmentActivity {
+public class WSIMasterActivity extends WSIAppFragmentActivity implements WSIMapViewHolder {
+
+    private WSIMapView mMapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +38,9 @@ public class WSIMasterActivity extends WSIAppFragmentActivity {
         mNavigator.registerScreen(DestinationEndPoint.HOME, HomeFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.DAILY, DailyForecastFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.ALERTS, AlertsListFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATIONS, LocationFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATION_NICKNAME, LocationNicknameFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATION_SEARCH, LocationSearchFragment.class);
         mNavigator.openRootScreen(DestinationEndPoint.HOME);
     }
 
@@ -53,5 +61,18 @@ public class WSIMasterActivity extends WSIAppFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         mNavigator.navigateTo(DestinationEndPoint.values()[item.getItemId()], null, Navigator.NavigationAction.OPEN_VIA_PAGE);
         return true;
+    }
+
+    @Override
+    public WSIMapView getMapView() {
+        if (mMapView == null) {
+            mMapView = new WSIMapView(this);
+        }
+        return mMapView;
+    }
+
+    @Override
+    public void handleGooglePlayServicesError(int errorCode) {
+        Toast.makeText(this, getString(R.string.map_unavailable, errorCode), Toast.LENGTH_LONG).show();
     }
 }

@@ -109,7 +109,7 @@ public class WSIMasterActivityTest {
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
         }
-        assertEquals(List.of("10 Day", "Alerts"), titles);
+        assertEquals(List.of("10 Day", "Alerts", "Locations"), titles);
         for (int i = 0; i < menu.size(); i++) {
             activity.onOptionsItemSelected(menu.getItem(i));
             assertEquals(DestinationEndPoint.values()[menu.getItem(i).getItemId()], activity.getNavigator().getCurrentDestination());

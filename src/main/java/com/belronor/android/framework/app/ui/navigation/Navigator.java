@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belronor.android.framework.app.ui.dialogs.DialogFragmentBuilder;
 import com.belronor.android.framework.app.ui.fragment.WSIAppFragment;
@@ -42,6 +44,8 @@ public class Navigator {
             new EnumMap<DestinationEndPoint, Map<Integer, DialogFragmentBuilder>>(DestinationEndPoint.class);
     private final Map<Integer, Dialog> mShownDialogs = new HashMap<Integer, Dialog>();
     private DestinationEndPoint mRootDestination;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mNotifyingListeners;
 
     public Navigator(Activity activity, int containerId) {
         mActivity = activity;
@@ -85,9 +89,14 @@ public class Navigator {
     /**
      * Goes back one screen. A screen with an internal back stack may keep the user on it; else the
      * bundle, when given, becomes the arguments of the screen returned to, and every navigation
-     * listener is told of that screen.
+     * listener is told of that screen. A listener that asks to go back while being told keeps
+     * running after that call, so its step back is posted to run once every listener has been told.
      */
     public void popBackStack(Bundle result) {
+        if (mNotifyingListeners) {
+            mHandler.post(() -> popBackStack(result));
+            return;
+        }
         final FragmentManager fragmentManager = mActivity.getFragmentManager();
         final Fragment current = fragmentManager.findFragmentById(mContainerId);
         if (current instanceof WSIAppFragment && ((WSIAppFragment) current).hasInternalBackStack()
@@ -111,8 +120,13 @@ public class Navigator {
             }
         }
         fragmentManager.popBackStackImmediate();
-        for (OnNavigationListener listener : new ArrayList<OnNavigationListener>(mListeners)) {
-            listener.onNavigation(previous);
+        mNotifyingListeners = true;
+        try {
+            for (OnNavigationListener listener : new ArrayList<OnNavigationListener>(mListeners)) {
+                listener.onNavigation(previous);
+            }
+        } finally {
+            mNotifyingListeners = false;
         }
     }
 
