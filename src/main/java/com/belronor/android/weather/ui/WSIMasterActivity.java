@@ -3,6 +3,7 @@ package com.belronor.android.weather.ui;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.kdfw.android.weather.R;
 import com.belronor.android.framework.app.settings.survey.WSIAppSurveySettings;
@@ -11,7 +12,9 @@ import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.survey.SurveysUpdateListener;
 import com.belronor.android.framework.app.ui.ProgressIndicatorController;
 import com.belronor.android.framework.app.ui.WSIAppFragmentActivity;
+import com.belronor.android.framework.app.ui.fragment.WSIMapViewHolder;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.app.WeatherApp;
 import com.belronor.android.weather.ui.fragment.AlertsListFragment;
@@ -27,9 +30,11 @@ import java.util.List;
 /**
  * The launcher activity: it opens HOME, and its options menu opens each page of the settings'
  * page list that has a screen. When a surveys update finds new surveys, it shows the surveys
- * dialog, if the survey settings allow it.
+ * dialog, if the survey settings allow it. It owns the one map view that its screens share.
  */
-public class WSIMasterActivity extends WSIAppFragmentActivity implements SurveysUpdateListener {
+public class WSIMasterActivity extends WSIAppFragmentActivity implements SurveysUpdateListener, WSIMapViewHolder {
+
+    private WSIMapView mMapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +49,9 @@ public class WSIMasterActivity extends WSIAppFragmentActivity implements Surveys
         mNavigator.registerScreen(DestinationEndPoint.SURVEYS, SurveysFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.RSS, RssListFragment.class);
         mNavigator.registerScreen(DestinationEndPoint.RSS_DETAILS, RssDetailsFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATIONS, LocationFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATION_NICKNAME, LocationNicknameFragment.class);
+        mNavigator.registerScreen(DestinationEndPoint.LOCATION_SEARCH, LocationSearchFragment.class);
         mSurveysManager.addSurveysUpdateListener(this);
         mNavigator.openRootScreen(DestinationEndPoint.HOME);
     }
@@ -81,5 +89,18 @@ public class WSIMasterActivity extends WSIAppFragmentActivity implements Surveys
 
     @Override
     public void onSurveysUpdateFailed() {
+    }
+
+    @Override
+    public WSIMapView getMapView() {
+        if (mMapView == null) {
+            mMapView = new WSIMapView(this);
+        }
+        return mMapView;
+    }
+
+    @Override
+    public void handleGooglePlayServicesError(int errorCode) {
+        Toast.makeText(this, getString(R.string.map_unavailable, errorCode), Toast.LENGTH_LONG).show();
     }
 }

@@ -101,7 +101,7 @@ public class WSIMasterActivityTest {
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
         }
-        assertEquals(List.of("10 Day", "Alerts", "Headlines", "News", "Your Say"), titles);
+        assertEquals(List.of("10 Day", "Alerts", "Headlines", "News", "Locations", "Your Say"), titles);
         for (int i = 0; i < menu.size(); i++) {
             activity.onOptionsItemSelected(menu.getItem(i));
             assertEquals(DestinationEndPoint.values()[menu.getItem(i).getItemId()], activity.getNavigator().getCurrentDestination());
