@@ -16,15 +16,18 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Fetches the weather data of a location, by its id, from the weather data URL of the settings,
  * on a worker thread; results reach the listeners on the main thread. Data younger than the
- * polling interval is answered from the cache.
+ * polling interval is answered from the cache, and a location whose data is being fetched is not
+ * fetched again: that fetch tells every listener.
  */
 public class WeatherDataProvider {
 
@@ -41,6 +44,7 @@ public class WeatherDataProvider {
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mUiThreadHandler = new Handler(Looper.getMainLooper());
     private final Map<String, WeatherInfo> mCache = new HashMap<String, WeatherInfo>();
+    private final Set<String> mFetchedLocationIds = new HashSet<String>();
     private final List<WeatherDataListener> mListeners = new ArrayList<WeatherDataListener>();
 
     public WeatherDataProvider(WSIApp app) {
@@ -79,6 +83,9 @@ public class WeatherDataProvider {
             notifyListeners(location, cached);
             return;
         }
+        if (!mFetchedLocationIds.add(locationId)) {
+            return;
+        }
         final String url = settings.getWeatherDataURL() + "/" + encode(locationId);
         mExecutor.execute(() -> {
             final WeatherInfo.Parser parser = new WeatherInfo.Parser();
@@ -91,6 +98,7 @@ public class WeatherDataProvider {
             }
             final WeatherInfo result = weatherInfo;
             mUiThreadHandler.post(() -> {
+                mFetchedLocationIds.remove(locationId);
                 if (result != null) {
                     mCache.put(locationId, result);
                 }
