@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,8 +46,26 @@ public final class TestSupport {
         return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
     }
 
+    /**
+     * The view of the screen on top; the screens that it covers keep theirs, hidden.
+     */
+    public static View screen(WSIMasterActivity activity) {
+        return activity.getFragmentManager().findFragmentByTag(activity.getNavigator().getCurrentDestination().name()).getView();
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The locations settings of a new start of the app, over the same preferences.
+     */
+    public static WSIAppLocationsSettings restarted() throws Exception {
+        final WSIAppSettingsManager manager = new WSIAppSettingsManager(app());
+        try (InputStream in = app().getAssets().open("settings.xml")) {
+            manager.parseSettings(in);
+        }
+        return manager.getSettings(WSIAppLocationsSettings.class);
     }
 
     public static HttpServer startStubServer() throws Exception {

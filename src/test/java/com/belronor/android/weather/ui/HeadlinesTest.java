@@ -58,7 +58,7 @@ public class HeadlinesTest {
 
         app().getSettingsManager().getSettings(WSIAppLocationsSettings.class).setStationaryLocationAsCurrent(FORT_WORTH);
         activity.getNavigator().navigateTo(DestinationEndPoint.HEADLINES, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
-        final ListView none = activity.findViewById(R.id.headline_listview);
+        final ListView none = TestSupport.screen(activity).findViewById(R.id.headline_listview);
         idleUntil(() -> none.getEmptyView().getVisibility() == View.VISIBLE);
         assertEquals("There are no Weather Headlines for this location.", ((TextView) none.getEmptyView()).getText().toString());
     }

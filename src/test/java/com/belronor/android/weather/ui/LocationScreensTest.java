@@ -153,6 +153,22 @@ public class LocationScreensTest {
         return mActivity.findViewById(R.id.location_search_results);
     }
 
+    /**
+     * Drags the row by its handle over the other row.
+     */
+    private void drag(int row, int over) {
+        final View dragged = row(row);
+        dragged.findViewById(R.id.location_screen_drag_n_drop)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        final int[] target = new int[2];
+        row(over).getLocationInWindow(target);
+        final View window = mActivity.getWindow().getDecorView();
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
+            window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(dragged)
+                    .setX(target[0] + 1).setY(target[1] + 1).build());
+        }
+    }
+
     @Test
     public void listShowsHomeGpsAndStationaryRowsAndATappedRowBecomesCurrent() {
         openLocations();
@@ -191,16 +207,7 @@ public class LocationScreensTest {
         assertFalse(row(1).findViewById(R.id.location_screen_drag_n_drop).isShown());
 
         click(R.id.locations_edit);
-        final View austin = row(2);
-        austin.findViewById(R.id.location_screen_drag_n_drop)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        final int[] overFortWorth = new int[2];
-        row(1).getLocationInWindow(overFortWorth);
-        final View window = mActivity.getWindow().getDecorView();
-        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_ENDED}) {
-            window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(austin)
-                    .setX(overFortWorth[0] + 1).setY(overFortWorth[1] + 1).build());
-        }
+        drag(2, 1);
         assertEquals(List.of("Dallas, TX", "Austin, TX", "Fort Worth, TX"), rows());
         assertEquals("[Dallas, TX, Austin, TX, Fort Worth, TX]", mSettings.getStationaryLocations().toString());
 
@@ -234,6 +241,47 @@ public class LocationScreensTest {
         assertEquals(mAustin, mSettings.getHomeLocation());
         assertEquals("Austin, TX", screenText(R.id.curent_location_section_value_text));
         assertTrue(LocationUtils.isLocationPinpointed(app(), mAustin));
+
+        // A return without a result does not apply the earlier one again.
+        tap(1, R.id.location_set_home);
+        click(R.id.locations_edit);
+        tap(2, R.id.location_edit_nickname);
+        click(R.id.location_nickname_view_cancel);
+        assertEquals(LOCATIONS, current());
+        assertEquals(mFortWorth, mSettings.getHomeLocation());
+    }
+
+    @Test
+    public void aReturnFindsEditModeAndTheSurveyRequestAsTheyWere() {
+        final Bundle request = new Bundle();
+        request.putSerializable("location_extorter", DestinationEndPoint.REQUEST_LOCATION_FOR_SURVEY);
+        mActivity.getNavigator().navigateTo(LOCATIONS, request, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        click(R.id.locations_edit);
+        tap(1, R.id.location_edit_nickname);
+        click(R.id.location_nickname_view_cancel);
+        assertEquals(LOCATIONS, current());
+        assertEquals("Edit Locations", screenText(R.id.locations_title));
+        assertFalse(mActivity.findViewById(R.id.locations_edit).isShown());
+        assertTrue(row(1).findViewById(R.id.location_screen_drag_n_drop).isShown());
+
+        click(R.id.locations_done);
+        row(1).performClick();
+        assertEquals(HOME, current());
+        assertEquals(1001, mActivity.getFragmentManager().findFragmentByTag(HOME.name()).getArguments().getInt("screen_result"));
+    }
+
+    @Test
+    public void aDragBesideTheGpsRowAndTheHiddenHomeStoresTheScreensOrder() throws Exception {
+        mSettings.setHomeLocation(mAustin);
+        openLocations();
+        click(R.id.locations_edit);
+        drag(1, 2);
+        final List<String> order = List.of("Current Location", "Fort Worth, TX", "Dallas, TX");
+        assertEquals(order, rows());
+        mActivity.onBackPressed();
+        openLocations();
+        assertEquals(order, rows());
+        assertEquals("[Fort Worth, TX, Dallas, TX, Austin, TX]", TestSupport.restarted().getStationaryLocations().toString());
     }
 
     @Test

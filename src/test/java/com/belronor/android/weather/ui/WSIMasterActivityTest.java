@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -132,6 +133,30 @@ public class WSIMasterActivityTest {
             events.add(item.msg);
         }
         assertEquals(List.of("DAILYDETAILOPEN 5", "DAILYDETAILCLOSE 3", "DAILYDETAILCLOSE 5"), events);
+    }
+
+    @Test
+    public void dailyCanBeLeftAndOpenedAgainAndOpensThePassedDayOnce() throws Exception {
+        final WSIMasterActivity activity = start();
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int visit = 0; visit < 2; visit++) {
+            final Bundle args = new Bundle();
+            args.putInt("ten_day_details_day_number", 2);
+            activity.getNavigator().navigateTo(DestinationEndPoint.DAILY, args, Navigator.NavigationAction.OPEN_VIA_PAGE);
+            shadowOf(Looper.getMainLooper()).idle();
+            final ExpandableListView days = TestSupport.screen(activity).findViewById(R.id.daily_list);
+            idleUntil(() -> days.getExpandableListAdapter().getGroupCount() > 0);
+            assertTrue(days.isGroupExpanded(2));
+            activity.onOptionsItemSelected(menu.findItem(DestinationEndPoint.ALERTS.ordinal()));
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(days.isGroupExpanded(2));
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+        }
     }
 
     private static ListView openAlerts() {

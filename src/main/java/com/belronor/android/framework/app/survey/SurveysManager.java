@@ -98,8 +98,14 @@ public class SurveysManager {
         return count;
     }
 
+    /**
+     * Marks the surveys viewed; when that changes the count of unviewed ones, the listeners hear
+     * of it as of an update that found no new survey.
+     */
     public void setSurveysViewed(List<Survey> surveys) {
-        addIds(KEY_VIEWED_SURVEYS, surveys);
+        if (addIds(KEY_VIEWED_SURVEYS, surveys)) {
+            notifyListeners(listener -> listener.onSurveysUpdateSucceeded(false));
+        }
     }
 
     private void update() {

@@ -48,12 +48,10 @@ public class RssListFragmentTest {
     @Rule
     public final TestSupport.StubServerRule mServer = new TestSupport.StubServerRule();
     private WSIMasterActivity mActivity;
-    private View mScreen;
 
     @Before
     public void start() {
         mActivity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
-        mScreen = mActivity.findViewById(android.R.id.content);
     }
 
     /**
@@ -121,7 +119,7 @@ public class RssListFragmentTest {
         });
         loadSettings(shippedSettings(mServer.port()).replace("/rss/", "/held/"));
         final ListView list = openRss();
-        final TextView label = mActivity.findViewById(android.R.id.empty);
+        final TextView label = TestSupport.screen(mActivity).findViewById(android.R.id.empty);
         final View progress = mActivity.findViewById(R.id.progress_indicator);
         idleUntil(() -> label.isShown() && label.getText().toString().equals("Loading the news…"));
         assertTrue(progress.isShown());
@@ -187,7 +185,7 @@ public class RssListFragmentTest {
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(failed.isShowing());
         assertEquals(DestinationEndPoint.RSS, mActivity.getNavigator().getCurrentDestination());
-        assertEquals("No news available.", text(mScreen, android.R.id.empty));
+        assertEquals("No news available.", text(TestSupport.screen(mActivity), android.R.id.empty));
 
         mActivity.onBackPressed();
         ShadowAlertDialog.reset();
@@ -213,7 +211,7 @@ public class RssListFragmentTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(DestinationEndPoint.RSS_DETAILS, mActivity.getNavigator().getCurrentDestination());
-        assertEquals("Storm clean-up continues downtown", text(mScreen, R.id.rss_details_title));
+        assertEquals("Storm clean-up continues downtown", text(TestSupport.screen(mActivity), R.id.rss_details_title));
         final WebView page = mActivity.findViewById(R.id.rss_details_page);
         assertEquals("http://localhost:" + mServer.port() + "/pages/storm-cleanup.html", shadowOf(page).getLastLoadedUrl());
     }

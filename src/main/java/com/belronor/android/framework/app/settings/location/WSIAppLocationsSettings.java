@@ -49,7 +49,7 @@ public interface WSIAppLocationsSettings extends GPSLocationUpdateHelper.GPSLoca
     boolean deleteStationaryLocation(Location location);
 
     /**
-     * Moves the stored location to the position in the user's order.
+     * Moves the stored location to the position, its row on the Locations screen.
      */
     void fixLocationPosition(Location location, int position);
 

@@ -154,9 +154,17 @@ public class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl impl
         return deleted;
     }
 
+    /**
+     * The position is the location's row on the Locations screen, which, with a location provider
+     * on and a stationary home, starts with the GPS row and leaves the home location out.
+     */
     @Override
     public void fixLocationPosition(Location location, int position) {
         if (mLocations.remove(location)) {
+            if (mHomeLocation != null && !mHomeIsGPS && LocationUtilities.isAnyLocationProviderEnabled(mWsiApp)) {
+                final int home = mLocations.indexOf(mHomeLocation);
+                position = home >= 0 && home < position ? position : position - 1;
+            }
             mLocations.add(position, location);
             save();
         }

@@ -57,6 +57,20 @@ public abstract class WSIAppFragment extends Fragment implements Handler.Callbac
     protected void initDialogBuilders() {
     }
 
+    /**
+     * A screen that the navigator covers keeps its view, hidden: it stops while covered and starts
+     * again when it shows, as its onStart and onStop expect.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onStop();
+        } else {
+            onStart();
+        }
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         return false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Moves between the app's screens in one container of the activity, keeping a back stack whose
- * entries are named by destination, and shows the dialogs that the screens register.
+ * Moves between the app's screens in one container of the activity, keeping a back stack of
+ * screens tagged by destination, and shows the dialogs that the screens register.
  */
 public class Navigator {
 
@@ -43,7 +44,8 @@ public class Navigator {
     private final Map<DestinationEndPoint, Map<Integer, DialogFragmentBuilder>> mDialogBuilders =
             new EnumMap<DestinationEndPoint, Map<Integer, DialogFragmentBuilder>>(DestinationEndPoint.class);
     private final Map<Integer, Dialog> mShownDialogs = new HashMap<Integer, Dialog>();
-    private DestinationEndPoint mRootDestination;
+    private final List<Fragment> mBackStack = new ArrayList<Fragment>();
+    private final Map<Fragment, Bundle> mResults = new HashMap<Fragment, Bundle>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mNotifyingListeners;
 
@@ -64,21 +66,22 @@ public class Navigator {
      * Shows the first screen, which the back stack never pops.
      */
     public void openRootScreen(DestinationEndPoint destination) {
-        mRootDestination = destination;
-        mActivity.getFragmentManager().beginTransaction()
-                .replace(mContainerId, createScreen(destination, null), destination.name()).commit();
-        mActivity.getFragmentManager().executePendingTransactions();
+        navigateTo(destination, null, NavigationAction.OPEN_VIA_PAGE);
     }
 
     /**
-     * Opens the destination's screen over the current one, with the bundle as its arguments.
+     * Opens the destination's screen over the current one, with the bundle as its arguments. The
+     * covered screen keeps its view, hidden, and stays attached to the activity.
      */
     public void navigateTo(DestinationEndPoint destination, Bundle params, NavigationAction action) {
         final FragmentManager fragmentManager = mActivity.getFragmentManager();
-        fragmentManager.beginTransaction()
-                .replace(mContainerId, createScreen(destination, params), destination.name())
-                .addToBackStack(destination.name())
-                .commit();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (!mBackStack.isEmpty()) {
+            transaction.hide(currentScreen());
+        }
+        final Fragment screen = createScreen(destination, params);
+        mBackStack.add(screen);
+        transaction.add(mContainerId, screen, destination.name()).commit();
         fragmentManager.executePendingTransactions();
     }
 
@@ -88,38 +91,48 @@ public class Navigator {
 
     /**
      * Goes back one screen. A screen with an internal back stack may keep the user on it; else the
-     * bundle, when given, becomes the arguments of the screen returned to, and every navigation
-     * listener is told of that screen. A listener that asks to go back while being told keeps
-     * running after that call, so its step back is posted to run once every listener has been told.
+     * bundle, when given, is put in the arguments of the screen returned to, in place of the
+     * result that it got before, and every navigation listener is told of that screen. A listener
+     * that asks to go back while being told keeps running after that call, so its step back is
+     * posted to run once every listener has been told. The screen that is left loses its view but
+     * stays attached to the activity, as a listener that it left on the window may still call it.
      */
     public void popBackStack(Bundle result) {
         if (mNotifyingListeners) {
             mHandler.post(() -> popBackStack(result));
             return;
         }
-        final FragmentManager fragmentManager = mActivity.getFragmentManager();
-        final Fragment current = fragmentManager.findFragmentById(mContainerId);
+        final Fragment current = currentScreen();
         if (current instanceof WSIAppFragment && ((WSIAppFragment) current).hasInternalBackStack()
                 && ((WSIAppFragment) current).popInternalBackStack(result)) {
             return;
         }
-        final int count = fragmentManager.getBackStackEntryCount();
-        if (count == 0) {
+        if (mBackStack.size() == 1) {
             mActivity.finish();
             return;
         }
-        final DestinationEndPoint previous = count > 1
-                ? DestinationEndPoint.valueOf(fragmentManager.getBackStackEntryAt(count - 2).getName()) : mRootDestination;
-        final Fragment previousScreen = fragmentManager.findFragmentByTag(previous.name());
-        if (result != null && previousScreen != null) {
-            if (previousScreen.getArguments() == null) {
-                previousScreen.setArguments(result);
-            } else {
-                previousScreen.getArguments().clear();
-                previousScreen.getArguments().putAll(result);
+        mBackStack.remove(current);
+        mResults.remove(current);
+        final Fragment previousScreen = currentScreen();
+        final Bundle arguments = previousScreen.getArguments();
+        final Bundle earlierResult = mResults.remove(previousScreen);
+        if (arguments != null && earlierResult != null) {
+            for (String key : earlierResult.keySet()) {
+                arguments.remove(key);
             }
         }
-        fragmentManager.popBackStackImmediate();
+        if (result != null) {
+            if (arguments == null) {
+                previousScreen.setArguments(new Bundle(result));
+            } else {
+                arguments.putAll(result);
+            }
+            mResults.put(previousScreen, result);
+        }
+        final FragmentManager fragmentManager = mActivity.getFragmentManager();
+        fragmentManager.beginTransaction().detach(current).show(previousScreen).commit();
+        fragmentManager.executePendingTransactions();
+        final DestinationEndPoint previous = getCurrentDestination();
         mNotifyingListeners = true;
         try {
             for (OnNavigationListener listener : new ArrayList<OnNavigationListener>(mListeners)) {
@@ -131,9 +144,11 @@ public class Navigator {
     }
 
     public DestinationEndPoint getCurrentDestination() {
-        final FragmentManager fragmentManager = mActivity.getFragmentManager();
-        final int count = fragmentManager.getBackStackEntryCount();
-        return count == 0 ? mRootDestination : DestinationEndPoint.valueOf(fragmentManager.getBackStackEntryAt(count - 1).getName());
+        return DestinationEndPoint.valueOf(currentScreen().getTag());
+    }
+
+    private Fragment currentScreen() {
+        return mBackStack.get(mBackStack.size() - 1);
     }
 
     public void registerNavigationListener(OnNavigationListener listener) {

@@ -1,12 +1,12 @@
 package com.belronor.android.framework.app.settings.location;
 
 import static com.belronor.android.test.TestSupport.app;
+import static com.belronor.android.test.TestSupport.restarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.test.TestSupport.StubServerRule;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -27,17 +26,6 @@ public class LocationsSettingsTest {
 
     static WSIAppLocationsSettings settings() {
         return app().getSettingsManager().getSettings(WSIAppLocationsSettings.class);
-    }
-
-    /**
-     * The locations settings of a new start of the app, over the same preferences.
-     */
-    private static WSIAppLocationsSettings restarted() throws Exception {
-        final WSIAppSettingsManager manager = new WSIAppSettingsManager(app());
-        try (InputStream in = app().getAssets().open("settings.xml")) {
-            manager.parseSettings(in);
-        }
-        return manager.getSettings(WSIAppLocationsSettings.class);
     }
 
     private static Location found(String zip) throws Exception {
@@ -64,7 +52,7 @@ public class LocationsSettingsTest {
         final Location plano = found("75074");
         settings.addStationaryLocation(fortWorth);
         settings.addStationaryLocation(plano);
-        settings.fixLocationPosition(plano, 0);
+        settings.fixLocationPosition(plano, 1);
         assertFalse(settings.setHomeLocation(found("78701")));
         assertTrue(settings.setHomeLocation(fortWorth));
         settings.setStationaryLocationAsCurrent(fortWorth);
