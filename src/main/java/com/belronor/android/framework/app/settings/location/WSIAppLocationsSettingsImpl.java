@@ -20,7 +20,8 @@ import java.util.List;
  * Reads the "Locations" element of the settings document: SearchURL, and DefaultLocation with the
  * attributes of a location search answer. Keeps the user's locations in the app's preferences in
  * Location's JSON form; on a first start, with nothing stored, the default location is the one
- * stationary location, home and current. The GPS location lives only in memory.
+ * stationary location, home and current. The GPS location lives only in memory; a start with GPS
+ * current starts the GPS cycle again.
  */
 public class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAppLocationsSettings {
 
@@ -56,6 +57,10 @@ public class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl impl
         }
         mHomeIsGPS = prefs.getBoolean(KEY_HOME_IS_GPS, false);
         mCurrentIsGPS = prefs.getBoolean(KEY_CURRENT_IS_GPS, false);
+        if (mCurrentIsGPS) {
+            // The fix lives only in memory: the GPS cycle starts again, as when GPS was made current.
+            startGpsLocationUtilService(ACTION_GPS_FEATURE_ACTIVATED);
+        }
     }
 
     @Override
@@ -123,7 +128,11 @@ public class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl impl
         mCurrentIsGPS = gps;
         mCurrentLocation = location;
         save();
-        mWsiApp.startService(new Intent(mWsiApp, GpsLocationUtilService.class).setAction(gpsServiceAction));
+        startGpsLocationUtilService(gpsServiceAction);
+    }
+
+    private void startGpsLocationUtilService(String action) {
+        mWsiApp.startService(new Intent(mWsiApp, GpsLocationUtilService.class).setAction(action));
     }
 
     @Override
@@ -134,6 +143,10 @@ public class WSIAppLocationsSettingsImpl extends AbstractWSIAppSettingsImpl impl
     @Override
     public void onGPSLocationTracked(GPSLocation location) {
         mGPSLocation = location;
+        if (mCurrentIsGPS && location != null) {
+            // The screens that show the current location's weather hear of the new one's.
+            mWsiApp.getWeatherDataProvider().requestWeatherData(location);
+        }
     }
 
     @Override

@@ -2,6 +2,10 @@ package com.belronor.android.framework.app.settings.location;
 
 import static com.belronor.android.framework.app.settings.location.LocationsSettingsTest.settings;
 import static com.belronor.android.test.TestSupport.app;
+import static com.belronor.android.test.TestSupport.idleUntil;
+import static com.belronor.android.test.TestSupport.loadSettings;
+import static com.belronor.android.test.TestSupport.shippedSettings;
+import static com.belronor.android.test.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,9 +17,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.belronor.android.framework.utils.DestinationEndPoint;
+import com.belronor.android.test.TestSupport;
 import com.belronor.android.test.TestSupport.StubServerRule;
+import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.kdfw.android.weather.R;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -57,29 +69,64 @@ public class GpsLocationUtilServiceTest {
         return shadowOf(mAlarmManager.getNextScheduledAlarm().operation).getSavedIntent();
     }
 
-    @Test
-    public void gpsCycleMakesTheResolvedFixCurrent() throws Exception {
+    /**
+     * Runs the GPS cycle that the settings started, up to the fix at the coordinates.
+     */
+    private void deliverFix(double latitude, double longitude) {
         mLocationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        settings().setGPSLocationAsCurrent();
         final GpsLocationUtilService service = startedService("GPS_FEATURE_ACTIVATED");
         final Intent determination = alarmIntent();
         assertEquals(ACTION + "LOCATION_DETERMINATION", determination.getAction());
         service.onHandleIntent(determination);
 
         final android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(32.7401);
-        fix.setLongitude(-97.1152);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         mLocationManager.simulateLocation(fix);
         final Intent update = shadowOf(app()).getNextStartedService();
         assertEquals(ACTION + "GPS_UPDATED", update.getAction());
         service.onHandleIntent(update);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gpsCycleMakesTheResolvedFixCurrent() throws Exception {
+        settings().setGPSLocationAsCurrent();
+        deliverFix(32.7401, -97.1152);
 
         final Location current = settings().getCurrentLocation();
         assertTrue(current.isGPSLocation());
         assertEquals("USTX0045", current.getLocationId().getId());
         assertEquals(new LatLng(32.7401, -97.1152), current.getGeoPoint());
         assertTrue(mLocationManager.getLocationUpdatePendingIntents().isEmpty());
+    }
+
+    @Test
+    public void homeShowsTheWeatherOfAFixThatArrivesWhileGpsIsCurrent() throws Exception {
+        final WSIMasterActivity activity = TestSupport.start();
+        final View bar = activity.findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> text(bar, R.id.cur_temp).equals("88°F"));
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(DestinationEndPoint.LOCATIONS.ordinal()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) activity.findViewById(R.id.locations_list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+
+        deliverFix(32.7555, -97.3308);
+        idleUntil(() -> text(bar, R.id.cur_temp).equals("86°F"));
+    }
+
+    @Test
+    public void aStartWithGpsCurrentStartsTheGpsCycleAgain() throws Exception {
+        settings().setGPSLocationAsCurrent();
+        shadowOf(app()).clearStartedServices();
+        app().onCreate();
+        loadSettings(shippedSettings(mStub.port()));
+        deliverFix(32.7555, -97.3308);
+        final View bar = TestSupport.start().findViewById(R.id.photo_weather_bar);
+        idleUntil(() -> text(bar, R.id.cur_temp).equals("86°F"));
     }
 
     @Test
