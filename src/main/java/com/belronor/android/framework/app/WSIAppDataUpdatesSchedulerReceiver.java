@@ -11,7 +11,7 @@ import com.belronor.android.framework.app.rss.WSIAppMrssSettings;
 
 /**
  * Schedules the app's background data updates. START_MRSS_DATA_UPDATES fetches the MRSS feeds
- * now and arms an alarm that asks again each MRSS polling interval; STOP_MRSS_DATA_UPDATES cancels
+ * now and arms an alarm that fetches them again each MRSS polling interval; STOP_MRSS_DATA_UPDATES cancels
  * it. The providers' *_DATA_UPDATED reports need no action here.
  */
 public class WSIAppDataUpdatesSchedulerReceiver extends BroadcastReceiver {
@@ -35,6 +35,9 @@ public class WSIAppDataUpdatesSchedulerReceiver extends BroadcastReceiver {
             app.getMRSSDataProvider().updateRssData();
         } else if (ACTION_UPDATE_MRSS_DATA.equals(intent.getAction())) {
             if (mrssSettings.isMRSSDataUpdatesEnabled()) {
+                // The feeds of the last alarm are a little younger than the interval now, and a
+                // running provider would answer from them: a stopped one fetches.
+                app.getMRSSDataProvider().stop();
                 app.getMRSSDataProvider().updateRssData();
             }
         } else if (ACTION_STOP_MRSS_DATA_UPDATES.equals(intent.getAction())) {

@@ -627,9 +627,6 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
                     if (location == null) {
                         mLocationsSettings.setHomeLocation(null);
                         mHomeLocationItem.setText(R.string.locations_current_location_item);
-                        mWsiApp.getGamificationProvider().onAction(WSIGamificationAction.CHANGING_A_DEFAULT_LOCATION);
-                        mInteractionMode = INTERACTION_MODE_INITIAL;
-                        setListAdapter();
                    } else if(!LocationUtils.isLocationPinpointed(getActivity(), location)) {
                        startEditNicknameLocationScreen(location, false, true);
                        // Returning here skips the gamification action and the list rebuild. The

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -71,6 +72,10 @@ public class HeadlinesTest {
         assertEquals(R.drawable.photoheadlinestabsevere, imageOf(activity, R.id.headline_panel_handle_bg));
         assertEquals(0xFFD32F2F, rowColor(list, 0));
         assertEquals(activity.getColor(R.color.sliding_headline_panel_content_bg), rowColor(list, 1));
+        // The open drawer shows its rows over HOME's content, on the default screen too.
+        ((View) activity.findViewById(R.id.headline_panel_handle_bg).getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
 
         app().getWeatherDataProvider().requestWeatherData(FORT_WORTH);
         idleUntil(() -> app().getWeatherDataProvider().getWeatherInfo(FORT_WORTH) != null);

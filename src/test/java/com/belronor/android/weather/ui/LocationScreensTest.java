@@ -224,6 +224,14 @@ public class LocationScreensTest {
     }
 
     @Test
+    public void settingGpsAsHomeCountsOneDefaultLocationChange() {
+        openLocations();
+        tap(0, R.id.location_set_home);
+        assertTrue(mSettings.isGPSLocationSetAsHome());
+        assertEquals(1, app().getSharedPreferences("sessionm_gamification", 0).getInt("CHANGING_A_DEFAULT_LOCATION", 0));
+    }
+
+    @Test
     public void setAsHomeAtOnceWhenPinpointedElseThroughTheNicknameScreen() {
         setGpsProviderEnabled(false);
         LocationUtils.setLocationAsPinPointed(app(), mFortWorth);

@@ -2,6 +2,8 @@ package com.belronor.android.framework.app.rss;
 
 import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.idleUntil;
+import static com.belronor.android.test.TestSupport.loadSettings;
+import static com.belronor.android.test.TestSupport.shippedSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -124,22 +126,41 @@ public class RssDataProvidersTest {
     }
 
     @Test
-    public void mrssUpdatesStartAndStopThroughTheSchedulerReceiver() throws Exception {
+    public void mrssUpdatesStartEachIntervalAndStopThroughTheSchedulerReceiver() throws Exception {
+        // The feed takes a moment to load; the polling interval is a second.
+        mStub.server().createContext("/held/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().set("Location", "/rss/videos.xml");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        loadSettings(shippedSettings(mStub.port()).replace("/rss/videos.xml", "/held/videos.xml")
+                .replace("<PollingIntervalSeconds>900<", "<PollingIntervalSeconds>1<"));
         final WSIAppMrssSettings settings = app().getSettingsManager().getSettings(WSIAppMrssSettings.class);
         app().getMRSSDataProvider().registerListener(mMrssListener, false);
         assertTrue(mEvents.isEmpty());
 
+        final long started = System.currentTimeMillis();
         settings.setMRSSDataUpdatesEnable(true);
         assertTrue(settings.isMRSSDataUpdatesEnabled());
         idleUntil(() -> mEvents.contains("updated"));
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        final ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(900000L, alarm.getIntervalMs());
+        final ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(1000L, alarm.getIntervalMs());
         assertEquals(WSIAppDataUpdatesSchedulerReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
+        Thread.sleep(Math.max(0, started + 1000 - System.currentTimeMillis()));
+        alarms.fireAlarm(alarm);
+        idleUntil(() -> mEvents.size() == 4);
+        assertEquals(List.of("pre", "updated", "pre", "updated"), mEvents);
+
         settings.setMRSSDataUpdatesEnable(false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }
