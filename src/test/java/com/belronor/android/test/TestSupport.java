@@ -4,18 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
+import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.ui.WSIMasterActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -44,6 +47,15 @@ public final class TestSupport {
      */
     public static WSIMasterActivity start() {
         return Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+    }
+
+    /**
+     * Opens the page through the activity's options menu.
+     */
+    public static void openPage(WSIMasterActivity activity, DestinationEndPoint page) {
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(page.ordinal()));
     }
 
     /**

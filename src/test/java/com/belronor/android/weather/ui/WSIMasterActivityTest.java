@@ -138,8 +138,6 @@ public class WSIMasterActivityTest {
     @Test
     public void dailyCanBeLeftAndOpenedAgainAndOpensThePassedDayOnce() throws Exception {
         final WSIMasterActivity activity = start();
-        final Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
         for (int visit = 0; visit < 2; visit++) {
             final Bundle args = new Bundle();
             args.putInt("ten_day_details_day_number", 2);
@@ -148,7 +146,7 @@ public class WSIMasterActivityTest {
             final ExpandableListView days = TestSupport.screen(activity).findViewById(R.id.daily_list);
             idleUntil(() -> days.getExpandableListAdapter().getGroupCount() > 0);
             assertTrue(days.isGroupExpanded(2));
-            activity.onOptionsItemSelected(menu.findItem(DestinationEndPoint.ALERTS.ordinal()));
+            TestSupport.openPage(activity, DestinationEndPoint.ALERTS);
             shadowOf(Looper.getMainLooper()).idle();
             activity.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();

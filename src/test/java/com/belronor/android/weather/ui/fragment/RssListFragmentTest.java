@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,9 +56,7 @@ public class RssListFragmentTest {
      * Opens the RSS page through the options menu.
      */
     private ListView openRss() {
-        final Menu menu = new RoboMenu(mActivity);
-        mActivity.onCreateOptionsMenu(menu);
-        mActivity.onOptionsItemSelected(menu.findItem(DestinationEndPoint.RSS.ordinal()));
+        TestSupport.openPage(mActivity, DestinationEndPoint.RSS);
         return mActivity.findViewById(R.id.rss_list);
     }
 

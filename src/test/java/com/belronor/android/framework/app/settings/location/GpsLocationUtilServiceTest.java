@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -106,9 +104,7 @@ public class GpsLocationUtilServiceTest {
         final WSIMasterActivity activity = TestSupport.start();
         final View bar = activity.findViewById(R.id.photo_weather_bar);
         idleUntil(() -> text(bar, R.id.cur_temp).equals("88°F"));
-        final Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(DestinationEndPoint.LOCATIONS.ordinal()));
+        TestSupport.openPage(activity, DestinationEndPoint.LOCATIONS);
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) activity.findViewById(R.id.locations_list)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
