@@ -4,6 +4,7 @@ import static com.belronor.android.test.TestSupport.app;
 import static com.belronor.android.test.TestSupport.idleUntil;
 import static com.belronor.android.test.TestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,10 @@ import com.kdfw.android.weather.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,18 @@ public class HeadlinesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabbed_headline_panel_listview).getVisibility());
         handle.performClick();
         assertEquals(R.drawable.headlinesopenbuttonsevere, imageOf(activity, R.id.tabbed_headline_panel_handle));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void tabbedDrawerWidthFollowsATurn() {
+        final ActivityController<WSIMasterActivity> controller = Robolectric.buildActivity(WSIMasterActivity.class).setup();
+        final View drawer = controller.get().findViewById(R.id.sliding_drawer);
+        assertEquals(768, drawer.getLayoutParams().width);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(drawer, controller.get().findViewById(R.id.sliding_drawer));
+        assertEquals(1008, drawer.getLayoutParams().width);
     }
 }

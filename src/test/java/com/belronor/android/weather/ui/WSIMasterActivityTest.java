@@ -32,7 +32,10 @@ import com.belronor.android.test.TestSupport;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 
@@ -155,6 +158,25 @@ public class WSIMasterActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
         }
+    }
+
+    @Test
+    public void aTurnKeepsTheScreenOnTopAndTheOneUnderIt() {
+        final ActivityController<WSIMasterActivity> controller = Robolectric.buildActivity(WSIMasterActivity.class).setup();
+        TestSupport.openPage(controller.get(), DestinationEndPoint.LOCATIONS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        final WSIMasterActivity activity = controller.get();
+        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
+        assertTrue(activity.findViewById(R.id.locations_list).isShown());
+        assertFalse(activity.findViewById(R.id.photo_weather_bar).isShown());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
+        assertTrue(activity.findViewById(R.id.photo_weather_bar).isShown());
     }
 
     private static ListView openAlerts() {
