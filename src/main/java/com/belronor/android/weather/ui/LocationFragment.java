@@ -118,11 +118,12 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
                         mLocationsSettings.setStationaryLocationAsCurrent(mLocationsSettings.getHomeLocation());
                     }
 
-                    // A survey request gets a result bundle: type 1 for GPS, or type 2 with the
-                    // home coordinates, plus result 1001. Any other caller gets result -1.
+                    // A survey request gets a result bundle: type 1 for GPS, as with no home set, or
+                    // type 2 with the home coordinates, plus result 1001. Any other caller gets
+                    // result -1.
                     if (DestinationEndPoint.REQUEST_LOCATION_FOR_SURVEY.equals(mLocationRequestSource)) {
                         Bundle params = new Bundle(3);
-                        if(mLocationsSettings.isGPSLocationSetAsHome()) {
+                        if(mLocationsSettings.isGPSLocationSetAsHome() || mLocationsSettings.getHomeLocation() == null) {
                             params.putInt("location_type", 1);
                         } else {
                             params.putInt("location_type", 2);

@@ -55,11 +55,11 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
                 // Reset before every attempt, so an empty or null search result leaves no location
                 // from an earlier drop. Only the first match is used, and it keeps the dragged
                 // coordinates rather than the match's own.
-                mPinPointedLocation = null;
+                mFoundLocation = null;
                 List<Location> list = mWsiApp.getLocationSearchProvider().searchLocationByCoordinates(mLastDraggedPosition.latitude,
                         mLastDraggedPosition.longitude, mWsiApp.getSettingsManager());
                 if (list != null && !list.isEmpty()) {
-                    mPinPointedLocation = new PreciseLocation(list.get(0), mLastDraggedPosition.latitude, mLastDraggedPosition.longitude);
+                    mFoundLocation = new PreciseLocation(list.get(0), mLastDraggedPosition.latitude, mLastDraggedPosition.longitude);
                 }
             }
         }
@@ -102,6 +102,8 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
     private int mLocationSearchPinPointRingFocusOffSize;
     private LatLng mLastDraggedPosition;
     private PreciseLocation mPinPointedLocation;
+    // What the latest lookup found; it becomes mPinPointedLocation only when it found a location.
+    private PreciseLocation mFoundLocation;
 
     private boolean mIsLocationDrag;
     private LatLng mLastValidLocationPosition;
@@ -175,9 +177,9 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         mFragmentStatePreservingNeeded = true;
         mAdjustmentLocationDialogWasShown = false;
 
-        if (mLocation != null) {
-            // An empty alias falls back to the city, and that value is the baseline for detecting
-            // alias edits.
+        if (mLocation != null && mInitialAliasString == null) {
+            // On the first start an empty alias falls back to the city, and that value is the
+            // baseline for detecting alias edits; a later start keeps what the user typed.
             if (TextUtils.isEmpty(mLocation.getLocationId().getAlias())) {
                 mInitialAliasString = mLocation.getCity();
             } else {
@@ -310,16 +312,19 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
 
     @Override
     public PreciseLocation getLoadedData() {
-        return mPinPointedLocation;
+        return mFoundLocation;
     }
 
     @Override
     public void onObtainLoadedData(Object data) {
-        mPinPointedLocation = (PreciseLocation) data;
+        // A lookup that found nothing keeps the earlier pinpointed location, where the pin goes back.
+        if (data != null) {
+            mPinPointedLocation = (PreciseLocation) data;
+        }
         // The alias field is overwritten with the found city only while the user has not edited
         // it. The new city also becomes the baseline that later decides whether the alias changed.
         if (mEditLocationControl.getText().equals(mInitialAliasString)) {
-            if (mPinPointedLocation != null) {
+            if (data != null) {
                 mInitialAliasString = mPinPointedLocation.getCity();
                 mEditLocationControl.setText(mInitialAliasString);
             }
@@ -330,7 +335,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
     public void onLoadSucceed() {
         // A lookup that finds nothing is treated like a failure: both pins go back to the pre-drag
         // position.
-        if (mPinPointedLocation == null) {
+        if (mFoundLocation == null) {
             restoreUIAccordingToLastValidLocation();
         } else {
             mLastValidLocationPosition = null;

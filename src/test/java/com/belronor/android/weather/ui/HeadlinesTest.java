@@ -22,6 +22,7 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.test.TestSupport;
+import com.belronor.android.weather.ui.fragment.HeadlineFragment;
 import com.kdfw.android.weather.R;
 
 import org.junit.Rule;
@@ -58,6 +59,7 @@ public class HeadlinesTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Severe Thunderstorm Watch", ((HeadlineItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals(150, ((HeadlineItem) list.getAdapter().getItem(1)).getPriority());
+        final HeadlineFragment headlines = (HeadlineFragment) activity.getFragmentManager().findFragmentByTag("HEADLINES");
         list.performItemClick(null, 1, 1);
         assertEquals(DestinationEndPoint.ALERTS, activity.getNavigator().getCurrentDestination());
 
@@ -66,6 +68,11 @@ public class HeadlinesTest {
         final ListView none = TestSupport.screen(activity).findViewById(R.id.headline_listview);
         idleUntil(() -> none.getEmptyView().getVisibility() == View.VISIBLE);
         assertEquals("There are no Weather Headlines for this location.", ((TextView) none.getEmptyView()).getText().toString());
+
+        // An update without a set empties the first list.
+        headlines.onHeadlineUpdated(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
     }
 
     @Test

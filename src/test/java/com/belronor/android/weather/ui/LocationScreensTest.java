@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,7 @@ public class LocationScreensTest {
     private final Location mAustin = new Location("USTX0057", "Austin", 30.2672, -97.7431, "Texas", "TX",
             "United States", "Travis", "78701");
     private WSIAppLocationsSettings mSettings;
+    private ActivityController<WSIMasterActivity> mController;
     private WSIMasterActivity mActivity;
 
     @Before
@@ -76,7 +78,8 @@ public class LocationScreensTest {
         mSettings = app().getSettingsManager().getSettings(WSIAppLocationsSettings.class);
         mSettings.addStationaryLocation(mFortWorth);
         mSettings.addStationaryLocation(mAustin);
-        mActivity = Robolectric.buildActivity(WSIMasterActivity.class).setup().get();
+        mController = Robolectric.buildActivity(WSIMasterActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private static void setGpsProviderEnabled(boolean enabled) {
@@ -368,6 +371,9 @@ public class LocationScreensTest {
         click(R.id.locations_edit);
         tap(1, R.id.location_edit_nickname);
         field(R.id.location_item_edit_field).setText("Work");
+        // A typed alias outlasts a stay in another app.
+        mController.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         click(R.id.location_nickname_view_done);
         assertEquals(LOCATIONS, current());
         assertEquals("Work", mSettings.getStationaryLocations().get(1).getLocationId().getAlias());
@@ -382,12 +388,18 @@ public class LocationScreensTest {
         assertEquals("USTX0045", pinpointed.getLocationId().getId());
         assertEquals(nearArlington, pinpointed.getGeoPoint());
 
-        loadSettings(shippedSettings(mServer.port()).replace("/locations/search", "/nowhere"));
+        // A drag that finds nothing puts the pin back on the one before it, which Done keeps.
+        final LatLng nearDenton = new LatLng(33.2, -97.13);
         tap(1, R.id.location_edit_nickname);
         final Marker pin = visiblePin();
+        mActivity.getMapView().getMap().dragMarker(pin, nearDenton);
+        waitForProgressEnd();
+        loadSettings(shippedSettings(mServer.port()).replace("/locations/search", "/nowhere"));
         mActivity.getMapView().getMap().dragMarker(pin, nearArlington);
         waitForProgressEnd();
-        assertEquals(mFortWorth.getGeoPoint(), pin.getPosition());
+        assertEquals(nearDenton, pin.getPosition());
         assertTrue(pin.isDraggable());
+        click(R.id.location_nickname_view_done);
+        assertEquals(nearDenton, mSettings.getStationaryLocations().get(1).getGeoPoint());
     }
 }

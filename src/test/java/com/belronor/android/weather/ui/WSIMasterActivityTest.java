@@ -77,23 +77,27 @@ public class WSIMasterActivityTest {
     public void homeFollowsTheUnitsAndTheDataThatIsMissing() throws Exception {
         loadSettings(shippedSettings(mServer.port()).replace(">imperial<", ">metric<"));
         makeCurrent("USTX0286", "Fort Worth");
-        View bar = start().findViewById(R.id.photo_weather_bar);
+        final WSIMasterActivity activity = start();
+        final View bar = activity.findViewById(R.id.photo_weather_bar);
         idleUntil(() -> !text(bar, R.id.cur_temp).isEmpty());
         assertEquals("30°C", text(bar, R.id.cur_temp));
         assertEquals("Clear", text(bar, R.id.cur_cond));
         assertEquals("Calm", text(bar, R.id.cur_cond_wind));
+
+        // Back on HOME with a current location that has no observation: the bar is cleared.
+        TestSupport.openPage(activity, DestinationEndPoint.LOCATIONS);
+        shadowOf(Looper.getMainLooper()).idle();
+        makeCurrent("USTX0617", "Houston");
+        activity.onBackPressed();
+        idleUntil(() -> text(bar, R.id.cur_temp).isEmpty());
+        assertEquals("", text(bar, R.id.cur_cond_dew_point));
+        assertEquals("", text(bar, R.id.cur_cond));
 
         makeCurrent("USMA0046", "Boston");
         final View boston = start().findViewById(R.id.photo_weather_bar);
         idleUntil(() -> !text(boston, R.id.cur_temp).isEmpty());
         assertEquals("--", text(boston, R.id.cur_cond_humidity));
         assertEquals("NE 23 km/h", text(boston, R.id.cur_cond_wind));
-
-        makeCurrent("USTX0617", "Houston");
-        final View houston = start().findViewById(R.id.photo_weather_bar);
-        idleUntil(() -> !text(houston.findViewById(R.id.photo_weather_bar_daily_current_day), R.id.panel_title).isEmpty());
-        assertEquals("", text(houston, R.id.cur_temp));
-        assertEquals("", text(houston, R.id.cur_cond_dew_point));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belronor.android.framework.app.rss;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.map.settings.Polling;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,7 +31,9 @@ public class MRSSDataProvider extends AbstractRssDataProvider {
     public void registerListener(MRSSUpdateListener listener, boolean forceDataUpdateIfNeeded) {
         if (null == listener) throw new IllegalArgumentException("Listener cannot be null");
 
-        mListeners.add(listener);
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
         
         shareCurrentStatus(listener, forceDataUpdateIfNeeded);
     }
@@ -38,7 +41,9 @@ public class MRSSDataProvider extends AbstractRssDataProvider {
     public void unregisterListener(MRSSUpdateListener listener) {
         if (null == listener) throw new IllegalArgumentException("Listener cannot be null");
 
-        mListeners.remove(listener);
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
     }
 
     @Override
@@ -69,7 +74,7 @@ public class MRSSDataProvider extends AbstractRssDataProvider {
         // the new state during callbacks.
         mCurrentFeedState = PRE_UPDATE;
         synchronized (mListeners) {
-            for (MRSSUpdateListener listener : mListeners) {
+            for (MRSSUpdateListener listener : new ArrayList<MRSSUpdateListener>(mListeners)) {
                 listener.onPreMRSSUpdate();
             }
         }
@@ -79,7 +84,7 @@ public class MRSSDataProvider extends AbstractRssDataProvider {
     protected void notifyOnUpdated(Set<RSSFeed> content) {
         mCurrentFeedState = UPDATED;
         synchronized (mListeners) {
-            for (MRSSUpdateListener listener : mListeners) {
+            for (MRSSUpdateListener listener : new ArrayList<MRSSUpdateListener>(mListeners)) {
                 listener.onMRSSUpdated(content);
             }
         }
@@ -89,7 +94,7 @@ public class MRSSDataProvider extends AbstractRssDataProvider {
     protected void notifyOnUpdateFailed() {
         mCurrentFeedState = UPDATE_FAILED;
         synchronized (mListeners) {
-            for (MRSSUpdateListener listener : mListeners) {
+            for (MRSSUpdateListener listener : new ArrayList<MRSSUpdateListener>(mListeners)) {
                 listener.onMRSSUpdateFailed();
             }
         }

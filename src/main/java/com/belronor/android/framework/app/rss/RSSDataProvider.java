@@ -4,6 +4,7 @@ import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.WSIAppRssSettings;
 import com.belronor.android.framework.map.settings.Polling;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,7 +32,9 @@ public class RSSDataProvider extends AbstractRssDataProvider {
     public void registerListener(RSSUpdateListener listener, boolean forceDataUpdateIfNeeded) {
         if (null == listener) throw new IllegalArgumentException("Listener cannot be null");
 
-        mListeners.add(listener);
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
         
         shareCurrentStatus(listener, forceDataUpdateIfNeeded);
     }
@@ -39,7 +42,9 @@ public class RSSDataProvider extends AbstractRssDataProvider {
     public void unregisterListener(RSSUpdateListener listener) {
         if (null == listener) throw new IllegalArgumentException("Listener cannot be null");
 
-        mListeners.remove(listener);
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
     }
 
     @Override
@@ -69,7 +74,7 @@ public class RSSDataProvider extends AbstractRssDataProvider {
         // shareCurrentStatus replays.
         mCurrentFeedState = PRE_UPDATE;
         synchronized (mListeners) {
-            for (RSSUpdateListener listener : mListeners) {
+            for (RSSUpdateListener listener : new ArrayList<RSSUpdateListener>(mListeners)) {
                 listener.onPreRSSUpdate();
             }
         }
@@ -79,7 +84,7 @@ public class RSSDataProvider extends AbstractRssDataProvider {
     protected void notifyOnUpdated(Set<RSSFeed> content) {
         mCurrentFeedState = UPDATED;
         synchronized (mListeners) {
-            for (RSSUpdateListener listener : mListeners) {
+            for (RSSUpdateListener listener : new ArrayList<RSSUpdateListener>(mListeners)) {
                 listener.onRSSUpdated(content);
             }
         }
@@ -89,7 +94,7 @@ public class RSSDataProvider extends AbstractRssDataProvider {
     protected void notifyOnUpdateFailed() {
         mCurrentFeedState = UPDATE_FAILED;
         synchronized (mListeners) {
-            for (RSSUpdateListener listener : mListeners) {
+            for (RSSUpdateListener listener : new ArrayList<RSSUpdateListener>(mListeners)) {
                 listener.onRSSUpdateFailed();
             }
         }

@@ -118,8 +118,8 @@ public class HeadlineFragment extends WSIAppFragment implements HeadlinesUpdates
                 mActiveHeadlineItems.clear();
                 if(activeHeadlineItems != null) {
                     mActiveHeadlineItems.addAll(activeHeadlineItems);
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
                 break;
             default:
                 if (AppConfigInfo.DEBUG) {

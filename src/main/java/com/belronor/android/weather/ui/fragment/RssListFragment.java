@@ -162,8 +162,12 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
 
         final RSSThumbnail thumbnail = rssItem.getThumbnail();
         final ImageView rssThumbnailView = ((ImageView) convertView.findViewById(R.id.rss_thumbnail));
-        // Using Picasso; an item without a thumbnail URL gets the placeholder, so that a reused
-        // row does not keep the previous item's thumbnail.
+        // Using Picasso; an item without a thumbnail URL gets the placeholder, and a load that a
+        // reused row started for its previous item is cancelled, so that the row does not keep or
+        // later get the previous item's thumbnail.
+        if (rssThumbnailView.getTag() instanceof Target) {
+            WSIPicasso.with(getContext()).cancelRequest((Target) rssThumbnailView.getTag());
+        }
         if (thumbnail != null && !TextUtils.isEmpty(thumbnail.getUrl())) {
             final Target thumbnailTarget = new Target() {
                 @Override

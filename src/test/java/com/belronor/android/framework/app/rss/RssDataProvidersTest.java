@@ -83,6 +83,20 @@ public class RssDataProvidersTest {
     public void rssProviderFetchesEveryFeedThenAnswersFromTheCache() throws Exception {
         final RSSDataProvider provider = app().getRSSDataProvider();
         assertNull(provider.getRSSFeeds(false));
+        // Two listeners that leave while they are told of the update.
+        for (int i = 0; i < 2; i++) {
+            provider.registerListener(new RSSUpdateListener() {
+                public void onPreRSSUpdate() {
+                }
+
+                public void onRSSUpdated(Set<RSSFeed> rssFeeds) {
+                    provider.unregisterListener(this);
+                }
+
+                public void onRSSUpdateFailed() {
+                }
+            }, false);
+        }
         provider.registerListener(mRssListener, true);
         idleUntil(() -> mEvents.contains("updated"));
         assertEquals(List.of("pre", "updated"), mEvents);

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,19 @@ public class RssListFragmentTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        // The thumbnail too, once its own gate opens.
+        final CountDownLatch imageGate = new CountDownLatch(1);
+        mServer.server().createContext("/pages/storm.png", exchange -> {
+            try {
+                imageGate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            final byte[] image = Files.readAllBytes(Paths.get("stubs/data/pages/storm.png"));
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
         loadSettings(shippedSettings(mServer.port()).replace("/rss/", "/held/"));
         final ListView list = openRss();
         final TextView label = TestSupport.screen(mActivity).findViewById(android.R.id.empty);
@@ -131,9 +146,14 @@ public class RssListFragmentTest {
         assertTrue(text(first, R.id.rss_item_details).startsWith("Crews worked"));
         assertEquals(3, ((TextView) first.findViewById(R.id.rss_item_title)).getMaxLines());
         assertEquals(3, ((TextView) first.findViewById(R.id.rss_item_details)).getMaxLines());
+        // A row bound to an item without a thumbnail while the earlier item's one loads.
+        final View reused = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, reused, list);
+        imageGate.countDown();
         waitForThumbnail(first);
         assertEquals(48, thumbnailWidth(first));
         assertEquals(64, thumbnailWidth(list.getChildAt(1)));
+        assertEquals(64, thumbnailWidth(reused));
     }
 
     @Test

@@ -50,6 +50,7 @@ public class PhotoWeatherBarAdaper extends WeatherViewAdapter {
     @Override
     public void reset() {
         mTemp.setText("");
+        mCond.setText("");
         mHumidity.setText("");
         mWind.setText("");
         mDewPoint.setText("");
