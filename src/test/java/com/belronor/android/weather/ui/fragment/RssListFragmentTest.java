@@ -101,16 +101,20 @@ public class RssListFragmentTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static void await(CountDownLatch gate) {
+        try {
+            gate.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Test
     public void listShowsLoadingThenEveryFeedsItemsWithThumbnails() throws Exception {
         // The feeds answer only once the gate opens, through a redirect to the real ones.
         final CountDownLatch gate = new CountDownLatch(1);
         mServer.server().createContext("/held/", exchange -> {
-            try {
-                gate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            await(gate);
             exchange.getResponseHeaders().set("Location", exchange.getRequestURI().getPath().replace("/held/", "/rss/"));
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
@@ -118,11 +122,7 @@ public class RssListFragmentTest {
         // The thumbnail too, once its own gate opens.
         final CountDownLatch imageGate = new CountDownLatch(1);
         mServer.server().createContext("/pages/storm.png", exchange -> {
-            try {
-                imageGate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            await(imageGate);
             final byte[] image = Files.readAllBytes(Paths.get("stubs/data/pages/storm.png"));
             exchange.sendResponseHeaders(200, image.length);
             exchange.getResponseBody().write(image);
