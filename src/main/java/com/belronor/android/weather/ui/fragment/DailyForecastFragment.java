@@ -142,7 +142,7 @@ public class DailyForecastFragment extends WeatherFragment {
         // bounds use the list's measured width, falling back to screen width before the first
         // measure. The indicator sits between 35 dp and 5 dp from the right edge. For example,
         // width 1080 at density 3.0 gives left 975 and right 1065.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final int left = dm.widthPixels - this.getDipsFromPixel(35);
             final int right = dm.widthPixels - this.getDipsFromPixel(5);
             mDailyListView.setIndicatorBounds(left, right);
@@ -153,7 +153,7 @@ public class DailyForecastFragment extends WeatherFragment {
             }
             final int left = width - this.getDipsFromPixel(35);
             final int right = width - this.getDipsFromPixel(5);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mDailyListView.setIndicatorBoundsRelative(left, right);
             }
         }

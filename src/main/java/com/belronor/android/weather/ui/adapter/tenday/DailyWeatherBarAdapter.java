@@ -235,7 +235,7 @@ public class DailyWeatherBarAdapter extends WeatherViewAdapter {
             weatherBar.updateWithData(dailyObj, mSettingsManager);
             // Translucent highlight for the expanded day
             view.setBackgroundColor(
-                isExpanded ? 1292574508 : Color.TRANSPARENT);
+                isExpanded ? 0x4D0B1F2C : Color.TRANSPARENT);
             return view;
         }
 

@@ -29,7 +29,7 @@ public abstract class AbstractHeadlineSlidingPanel extends FrameLayout
     /**
      * A headline of this priority or a lower number is a priority headline.
      */
-    private static final int LOWEST_PRIORITY_HEADLINE = 99;
+    static final int LOWEST_PRIORITY_HEADLINE = 99;
 
     protected final WSIApp mWsiApp;
     protected final WSIAppComponentsProvider mComponentsProvider;

@@ -137,7 +137,7 @@ public class SlidingHeadlinePanel extends AbstractHeadlineSlidingPanel {
 
             // Priority rows at position 0 take the item's own color. All other rows use the panel
             // content color.
-            if (getItem(position).getPriority() <= 99) {
+            if (getItem(position).getPriority() <= LOWEST_PRIORITY_HEADLINE) {
                 if (position == 0) {
                     int TR_RADIUS = v.getContext().getResources()
                             .getDimensionPixelOffset(R.dimen.sliding_headline_panel_bg_radius);

@@ -65,7 +65,7 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
 
     @Override
     int getDirection() {
-        return 2;
+        return SlidingDrawer.DIRECTION_LEFT_TO_RIGHT;
     }
 
     /**
@@ -169,7 +169,7 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             // Rows with priority 99 or lower use the same priority color as the title.
-            if (getItem(position).getPriority() <= 99) {
+            if (getItem(position).getPriority() <= LOWEST_PRIORITY_HEADLINE) {
                 v.setBackgroundColor(v.getContext().getResources()
                         .getColor(R.color.tabbed_headline_panel_priority_bg));
             } else {
