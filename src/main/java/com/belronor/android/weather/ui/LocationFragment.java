@@ -152,7 +152,7 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
         }
 
         // Apply touch delegation to the add locations button
-        content.post(mLocationAddButtonTouchDeleagate);
+        content.post(mLocationAddButtonTouchDelegate);
 
         mEditBtn = (TextView) content.findViewById(R.id.locations_edit);
         SpannableString spanString = new SpannableString(getString(R.string.button_edit));
@@ -220,7 +220,7 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
     }
 
 
-    private final Runnable mLocationAddButtonTouchDeleagate = new Runnable() {
+    private final Runnable mLocationAddButtonTouchDelegate = new Runnable() {
         public void run() {
             final Rect bounds = new Rect();
             mLocationAdd.getHitRect(bounds);
@@ -402,18 +402,18 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
         }
 
         public boolean onTouch(final View view, MotionEvent motionEvent) {
-            View mView = mDragnDropMapping.get(view);
+            View itemView = mDragnDropMapping.get(view);
             // dragging makes sense only with more than one stationary location
             boolean touchable = mLocations.size() > 1 && !(mLocations.size() == 2 && mLocations.get(0) == null);
             if (touchable && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                mDraggedChildIndex = mContainer.indexOfChild(mView);
+                mDraggedChildIndex = mContainer.indexOfChild(itemView);
                 ClipData data = ClipData.newPlainText("", "");
-                View.DragShadowBuilder shadowBuilder = new CustomShadowBuilder(mView);
+                View.DragShadowBuilder shadowBuilder = new CustomShadowBuilder(itemView);
 
                 // The item view is passed as local state so that ACTION_DRAG_ENDED can show it
                 // again; it stays hidden while its shadow is dragged.
-                mView.startDrag(data, shadowBuilder, mView, 0);
-                hideView(mView, false);
+                itemView.startDrag(data, shadowBuilder, itemView, 0);
+                hideView(itemView, false);
 
                 // Consuming ACTION_DOWN stops the item's click listener from also firing on the
                 // handle.

@@ -79,8 +79,8 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
     private static final int MAP_ZOOM_STREET_LEVEL = 14;
     private static final Object PINPOINT_LOCATION_TASK = new Object();
     private static final int MSG_PINPOINT_LOCATION = 1001;
-    private static final int OBTAIN_LOCATION_ATTEMTPS_COUNT = 5;
-    private static final int OBTAIN_LOCATION_ATTEMTPS_DELAY = 200;
+    private static final int OBTAIN_LOCATION_ATTEMPTS_COUNT = 5;
+    private static final int OBTAIN_LOCATION_ATTEMPTS_DELAY = 200;
     private static final int MSG_PINPOINT_LOCATION_PRESENTATION_DIALOG = 1002;
 
 
@@ -131,7 +131,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         WSIMasterActivityDialogProvider.getInstance(mWsiApp, mComponentsProvider, getActivity())
                 .initDialogFragmentBuilders(getScreenId());
         // These ids must match the ones passed to showDialog() and used inside each builder.
-        mComponentsProvider.getNavigator().addDialogBuilder(createLocationAbjustmentWarningDialogBuilder(), 10038,
+        mComponentsProvider.getNavigator().addDialogBuilder(createLocationAdjustmentWarningDialogBuilder(), 10038,
                 getScreenId());
         mComponentsProvider.getNavigator().addDialogBuilder(createLocationAliasDuplicationDialogBuilder(),
                 10037, getScreenId());
@@ -301,7 +301,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         try {
             // Tries the lookup up to 5 times with a delay of 200 between attempts. The last
             // failure is rethrown rather than swallowed.
-            mActionExecutor.executeAction(new ObtainLocationDetailsAction(), OBTAIN_LOCATION_ATTEMTPS_COUNT, OBTAIN_LOCATION_ATTEMTPS_DELAY);
+            mActionExecutor.executeAction(new ObtainLocationDetailsAction(), OBTAIN_LOCATION_ATTEMPTS_COUNT, OBTAIN_LOCATION_ATTEMPTS_DELAY);
         } catch (final Throwable thr) {
             if (MapConfigInfo.DEBUG) {
                 Log.e(mTag, "loadData :: failed to obtain location details", thr);
@@ -685,7 +685,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         }
     }
 
-    private DialogFragmentBuilder createLocationAbjustmentWarningDialogBuilder() {
+    private DialogFragmentBuilder createLocationAdjustmentWarningDialogBuilder() {
         final AlertDialogFragmentBuilder builder = DialogBuildersFactory.createAlertDialogFragmentBuilder(mWsiApp,
                 mComponentsProvider.getNavigator(), 10038);
         builder.setMinSize(mWsiApp.getResources().getDimensionPixelSize(R.dimen.confirm_exit_dialog_width),

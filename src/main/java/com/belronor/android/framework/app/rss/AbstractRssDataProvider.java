@@ -165,7 +165,7 @@ abstract class AbstractRssDataProvider implements Handler.Callback {
                     // built.
                     mRSSFeeds = (Set<RSSFeed>) msg.obj;
                     notifyOnUpdated(mRSSFeeds);
-                    sendOnForecastDataUpdatedIntent();
+                    sendOnRSSDataUpdatedIntent();
                 }
                 break;
             }
@@ -254,7 +254,7 @@ abstract class AbstractRssDataProvider implements Handler.Callback {
         }
     }
 
-    private void sendOnForecastDataUpdatedIntent() {
+    private void sendOnRSSDataUpdatedIntent() {
         final Intent intent = new Intent(mWsiApp, mWsiApp.getAppDataUpdatesSchedulerReceiverClass());
         intent.setAction(getOnRSSDataUpdateIntentAction());
         mWsiApp.sendBroadcast(intent);

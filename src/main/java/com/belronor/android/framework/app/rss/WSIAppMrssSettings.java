@@ -15,7 +15,7 @@ public interface WSIAppMrssSettings {
 
     RSSPresentationType getMRSSFeedsPresentationType();
 
-    boolean mrssSettingsInititalized();
+    boolean mrssSettingsInitialized();
 
     boolean isForecastVideoFeatureEnabled();
 

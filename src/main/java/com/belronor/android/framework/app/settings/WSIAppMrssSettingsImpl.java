@@ -84,7 +84,7 @@ class WSIAppMrssSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIAp
      * This is false before parsing and also when the Videos element holds no MRSS entries.
      */
     @Override
-    public boolean mrssSettingsInititalized() {
+    public boolean mrssSettingsInitialized() {
         return  mMRSSFeedsConfiguration != null && 
                 !mMRSSFeedsConfiguration.isEmpty() && 
                 mPolling != null;

@@ -89,8 +89,8 @@ class WSIAppSurveySettingsImpl extends AbstractWSIAppSettingsImpl implements WSI
     }
 
     @Override
-    public void setShowSurveysNotificationAlert(boolean showSurveysNotififcation) {
-        mPrefsRef.get().edit().putBoolean(mShowSurveysNotificationsKey, showSurveysNotififcation)
+    public void setShowSurveysNotificationAlert(boolean showSurveysNotification) {
+        mPrefsRef.get().edit().putBoolean(mShowSurveysNotificationsKey, showSurveysNotification)
                  .commit();
     }
 

@@ -37,11 +37,11 @@ public class DailyForecastFragment extends WeatherFragment {
      * Converts a dp value to pixels, rounding to nearest. 35 at density 2.0 gives (int)(70 + 0.5)
      * = 70. At density 1.5 it gives (int)(52.5 + 0.5) = 53.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     @Override
@@ -143,16 +143,16 @@ public class DailyForecastFragment extends WeatherFragment {
         // measure. The indicator sits between 35 dp and 5 dp from the right edge. For example,
         // width 1080 at density 3.0 gives left 975 and right 1065.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            final int left = dm.widthPixels - this.getDipsFromPixel(35);
-            final int right = dm.widthPixels - this.getDipsFromPixel(5);
+            final int left = dm.widthPixels - this.getPixelsFromDips(35);
+            final int right = dm.widthPixels - this.getPixelsFromDips(5);
             mDailyListView.setIndicatorBounds(left, right);
         } else {
             int width = mDailyListView.getMeasuredWidth();
             if (width <= 0) {
                 width = dm.widthPixels;
             }
-            final int left = width - this.getDipsFromPixel(35);
-            final int right = width - this.getDipsFromPixel(5);
+            final int left = width - this.getPixelsFromDips(35);
+            final int right = width - this.getPixelsFromDips(5);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mDailyListView.setIndicatorBoundsRelative(left, right);
             }

@@ -42,7 +42,7 @@ public class WSIAppSettingsManagerTest {
         assertEquals(20, mrss.getMaxElementsCount());
         assertEquals(900000L, mrss.getMrssVideosPolling().getPollingIntervalInMilliseconds());
         assertEquals(RSSPresentationType.TABBED, mrss.getMRSSFeedsPresentationType());
-        assertTrue(mrss.mrssSettingsInititalized());
+        assertTrue(mrss.mrssSettingsInitialized());
         assertTrue(mrss.isForecastVideoFeatureEnabled());
 
         final WSIAppRssSettings rss = manager().getSettings(WSIAppRssSettings.class);

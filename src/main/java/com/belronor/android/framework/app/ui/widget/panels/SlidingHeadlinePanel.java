@@ -139,10 +139,10 @@ public class SlidingHeadlinePanel extends AbstractHeadlineSlidingPanel {
             // content color.
             if (getItem(position).getPriority() <= LOWEST_PRIORITY_HEADLINE) {
                 if (position == 0) {
-                    int TR_RADIUS = v.getContext().getResources()
+                    int topRightRadius = v.getContext().getResources()
                             .getDimensionPixelOffset(R.dimen.sliding_headline_panel_bg_radius);
                     v.setBackgroundDrawable(getTopHeadlineBackground(getItem(position)
-                            .getBackgroundColor(), TR_RADIUS));
+                            .getBackgroundColor(), topRightRadius));
                 } else {
                     int color = v.getContext().getResources().getColor(R.color.sliding_headline_panel_content_bg);
                     v.setBackgroundDrawable(getTopHeadlineBackground(color, 0));
@@ -151,9 +151,9 @@ public class SlidingHeadlinePanel extends AbstractHeadlineSlidingPanel {
                 int color = v.getContext().getResources().getColor(R.color.sliding_headline_panel_content_bg);
                 v.setBackgroundColor(0);
                 if (position == 0) {
-                    int TR_RADIUS = v.getContext().getResources()
+                    int topRightRadius = v.getContext().getResources()
                             .getDimensionPixelOffset(R.dimen.sliding_headline_panel_bg_radius);
-                    v.setBackgroundDrawable(getTopHeadlineBackground(color, TR_RADIUS));
+                    v.setBackgroundDrawable(getTopHeadlineBackground(color, topRightRadius));
                 } else {
                     v.setBackgroundDrawable(getTopHeadlineBackground(color, 0));
                 }

@@ -82,7 +82,7 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
 
         mHeadlinesAdapter.notifyDataSetChanged();
         mIsContainPriorityHeadlines = containsPriorityHeadlines(headlineItems);
-        initHeadlerBGColor();
+        initHeaderBGColor();
         // The icon follows the drawer's current state, so an update while the drawer is open keeps
         // the close icon.
         if (isSlidingDrawerOpened()) {
@@ -150,7 +150,7 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
                 : R.drawable.headlinesopenbuttonnonsevere;
     }
     
-    private void initHeadlerBGColor(){
+    private void initHeaderBGColor(){
         View title = findViewById(R.id.tabbed_headline_panel_title);
         if (mIsContainPriorityHeadlines) {
             title.setBackgroundColor(getResources().getColor(R.color.tabbed_headline_panel_priority_bg));
@@ -181,15 +181,15 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
 
     private void initSlidingDrawerWidth() {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int contentWight = getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_content_width);
-        int handlerWight = getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_title_width) + getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_handler_padding);
+        int contentWidth = getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_content_width);
+        int handlerWidth = getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_title_width) + getResources().getDimensionPixelSize(R.dimen.tabbed_headline_panel_handler_padding);
         SlidingDrawer slidingDrawer = (SlidingDrawer) findViewById(R.id.sliding_drawer);
-        android.view.ViewGroup.LayoutParams l = slidingDrawer.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = slidingDrawer.getLayoutParams();
         // Width is the screen minus half the side margin plus the handle. With screen 1080,
         // content 800 and handle 100, this gives 1080 - 140 + 100 = 1040. Content wider than the
         // screen makes the margin negative and the drawer wider.
-        l.width = screenWidth - (screenWidth - contentWight) / 2 + handlerWight;
-        slidingDrawer.setLayoutParams(l);
+        layoutParams.width = screenWidth - (screenWidth - contentWidth) / 2 + handlerWidth;
+        slidingDrawer.setLayoutParams(layoutParams);
     }
 
 }
