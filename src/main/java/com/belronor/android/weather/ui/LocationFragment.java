@@ -285,7 +285,7 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
                 case 1002:
                     final boolean isNeedSetAsHome = getArguments().getBoolean("location_set_as_home_key", false);
                     if(isNeedSetAsHome) {
-                        Location location = (Location)getArguments().getParcelable("location_key");
+                        Location location = getArguments().getParcelable("location_key");
                         if(mLocationsSettings.setHomeLocation(location)) {
                             mHomeLocationItem.setText(location.getLongDescription(true));
                         }
@@ -776,10 +776,10 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
     private Animation initSwitcherRotateAnimation(final ViewFlipper btnFlipper) {
         // Child 0 showing means the switcher rotates from 0 to -90 and the flipper moves forward;
         // otherwise it rotates back from -90 to 0 and the flipper moves back.
-        boolean temp = btnFlipper.getDisplayedChild() == 0;
+        final boolean showNextView = btnFlipper.getDisplayedChild() == 0;
 
         int start, end;
-        if (temp) {
+        if (showNextView) {
             start = 0;
             end = -DELETE_BUTTON_SWITCHER_ANIMATION_ANGLE;
             btnFlipper.setInAnimation(AnimationUtils.loadAnimation(mWsiApp, R.anim.slide_in_from_right));
@@ -797,7 +797,6 @@ public class LocationFragment extends WSIAppFragment implements Navigator.OnNavi
         // displayed.
         rotate.setFillAfter(true);
 
-        final boolean showNextView = temp;
         rotate.setAnimationListener(new Animation.AnimationListener() {
             // Flipping at the start makes the slide animations run together with the 200 ms
             // rotation.

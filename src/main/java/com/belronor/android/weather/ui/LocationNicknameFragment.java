@@ -604,7 +604,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         if (mFragmentStatePreservingNeeded) {
             final String newAlias = mEditLocationControl.getText().trim();
             // The trimmed text is compared, so "Home " and "Home" count as the same alias.
-            final boolean isAliasChanged = newAlias.equals(mInitialAliasString) ? false : true;
+            final boolean isAliasChanged = !newAlias.equals(mInitialAliasString);
 
             // The adjustment warning comes before the duplicate check. Once shown, it is not shown
             // again during this start, so its "No" button can go on to save.
@@ -648,7 +648,7 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
         // or changed aliases, since an unchanged existing location always matches itself.
         final Location.LocationId locId = isAliasChanged
                 ? new Location.LocationId(mLocation.getLocationId().getId(), newAlias) : mLocation.getLocationId();
-        return (mIsNewLocation || isAliasChanged) && mLocationSettings.isLocationExist(locId) ? true : false;
+        return (mIsNewLocation || isAliasChanged) && mLocationSettings.isLocationExist(locId);
     }
 
     private void showDuplicateLocationsDialog() {
@@ -671,11 +671,11 @@ public class LocationNicknameFragment extends WSIAppFragment implements GoogleMa
     private boolean shouldShowLocationAdjustmentDialog() {
         // Asks only for new or home locations, only if the pin was never dragged, and at most once
         // per start. onStart() resets mAdjustmentLocationDialogWasShown.
-        return (mIsNewLocation || mIsNeedSetLocationAsHome) && !mIsLocationDrag && !mAdjustmentLocationDialogWasShown ? true : false;
+        return (mIsNewLocation || mIsNeedSetLocationAsHome) && !mIsLocationDrag && !mAdjustmentLocationDialogWasShown;
     }
 
     private boolean locationAliasReplacingNeeded(Location location, String newAlias) {
-        return !TextUtils.isEmpty(newAlias) || !TextUtils.isEmpty(location.getLocationId().getAlias()) ? true : false;
+        return !TextUtils.isEmpty(newAlias) || !TextUtils.isEmpty(location.getLocationId().getAlias());
     }
 
     private void updateLocation() {

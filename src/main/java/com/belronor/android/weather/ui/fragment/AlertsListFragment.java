@@ -51,8 +51,7 @@ public class AlertsListFragment extends WeatherFragment {
 
         // The ListView shows emptyView whenever the adapter reports no items.
         alertsList.setEmptyView(emptyView);
-        AlertsListWeatherAdapter adapter = new AlertsListWeatherAdapter(alertsList, emptyView,
+        return new AlertsListWeatherAdapter(alertsList, emptyView,
                 mComponentsProvider.getNavigator(), (WeatherApp) mWsiApp);
-        return adapter;
     }
 }

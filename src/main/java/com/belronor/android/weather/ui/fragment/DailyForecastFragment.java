@@ -73,11 +73,9 @@ public class DailyForecastFragment extends WeatherFragment {
         int numDays = mWsiApp.getSettingsManager().getSettings(WSIAppUiSettings.class)
                 .getDailyPageSettings().getDailyPageDaysNumber();
         Navigator navigator = mComponentsProvider.getNavigator();
-        DailyWeatherBarAdapter daysAdapter = new DailyWeatherBarAdapter(
+        return new DailyWeatherBarAdapter(
                 this.getActivity(), mDailyListView, skinSettings, numDays,
                 navigator, mDetailListener);
-
-        return daysAdapter;
     }
 
     @Override

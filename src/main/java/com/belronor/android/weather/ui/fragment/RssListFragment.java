@@ -137,11 +137,8 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
     @Override
     protected View getItemView(RSSItem rssItem, View convertView) {
 
-        TextView detailsTextView;
-        TextView titleTextView;
-
-        detailsTextView = ((TextView) convertView.findViewById(R.id.rss_item_details));
-        titleTextView = ((TextView) convertView.findViewById(R.id.rss_item_title));
+        TextView detailsTextView = (TextView) convertView.findViewById(R.id.rss_item_details);
+        TextView titleTextView = (TextView) convertView.findViewById(R.id.rss_item_title);
 
         // Only null hides the details; an empty description still leaves the view visible.
         if (rssItem.getDescription() == null) {
@@ -161,7 +158,7 @@ public class RssListFragment extends AbstractRSSFragment implements RSSUpdateLis
         }
 
         final RSSThumbnail thumbnail = rssItem.getThumbnail();
-        final ImageView rssThumbnailView = ((ImageView) convertView.findViewById(R.id.rss_thumbnail));
+        final ImageView rssThumbnailView = (ImageView) convertView.findViewById(R.id.rss_thumbnail);
         // Using Picasso; an item without a thumbnail URL gets the placeholder, and a load that a
         // reused row started for its previous item is cancelled, so that the row does not keep or
         // later get the previous item's thumbnail.
