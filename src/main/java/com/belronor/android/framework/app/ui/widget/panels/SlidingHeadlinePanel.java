@@ -66,7 +66,6 @@ public class SlidingHeadlinePanel extends AbstractHeadlineSlidingPanel {
         mHeadlineItems.clear();
         if (headlineItems != null) {
             mHeadlineItems.addAll(headlineItems);
-            mHeadlinesAdapter.notifyDataSetChanged();
         }
 
         mHeadlinesAdapter.notifyDataSetChanged();

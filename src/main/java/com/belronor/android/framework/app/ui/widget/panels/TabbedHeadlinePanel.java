@@ -77,7 +77,6 @@ public class TabbedHeadlinePanel extends AbstractHeadlineSlidingPanel {
         mHeadlineItems.clear();
         if (headlineItems != null) {
             mHeadlineItems.addAll(headlineItems);
-            mHeadlinesAdapter.notifyDataSetChanged();
         }
 
         mHeadlinesAdapter.notifyDataSetChanged();
